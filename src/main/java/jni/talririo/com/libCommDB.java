@@ -1,0 +1,29 @@
+package jni.talririo.com;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+public class libCommDB extends SQLiteOpenHelper {
+	private static final String DATABASE_NAME = "libCommDB.db";
+	private static final int DATABASE_VERSION = 2;
+	private final String libCom_label_one = "DROP TABLE IF EXISTS TRAFFIC";
+	public libCommDB(Context context) {
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+	}
+
+	public void onCreate(SQLiteDatabase db) {
+		String sql = "";
+		// IF NOT EXISTS lets onUpgrade call this again after dropping the table.
+		sql = "CREATE TABLE IF NOT EXISTS TRAFFIC (" + " ID" + " INTEGER primary key autoincrement, UserName text, ServerAddr text, NetWorkType text, UpTraffic integer, DownTraffic integer);";
+		db.execSQL(sql);
+	}
+
+	/**
+	 * Any version change drops TRAFFIC and recreates it empty, so stored traffic rows are lost.
+	 */
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		db.execSQL(String.format(libCom_label_one));
+		onCreate(db);
+	}
+}
