@@ -162,6 +162,7 @@ public class Signature extends Activity implements View.OnClickListener {
 		/**
 		 * 保存签名图片并把路径作为结果返回
 		 */
+		@android.webkit.JavascriptInterface
 		public void openImage() {
 			runOnUiThread(new Runnable() {
 

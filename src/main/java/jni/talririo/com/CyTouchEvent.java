@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 
 import cloud.talririo.com.R;
@@ -355,7 +354,7 @@ public class CyTouchEvent  {
 	private float spacing(MotionEvent event) {
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
-		return FloatMath.sqrt(x * x + y * y);
+		return (float) Math.sqrt(x * x + y * y);
 	}
 
 	public void setLastCliPoint(Point point){
@@ -402,7 +401,7 @@ public class CyTouchEvent  {
 		default:
 			float x = Math.abs(sx - ex);
 			float y = Math.abs(sy - ey);
-			if (FloatMath.sqrt(x * x + y * y) > 10) {
+			if ((float) Math.sqrt(x * x + y * y) > 10) {
 				if (x > y) {
 					scrollMode = SCROLL_HORIZONTAL;
 				} else {

@@ -14,8 +14,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -286,7 +286,7 @@ public class RDPView extends View {
 			// mScrollMode now set.
 			float detaX = Math.abs(currentX - lastX);
 			float detaY = Math.abs(currentY - lastY);
-			float deta = FloatMath.sqrt(detaX * detaX + detaY * detaY);
+			float deta = (float) Math.sqrt(detaX * detaX + detaY * detaY);
 			if (deta > 10) {
 				if (detaX > detaY) {
 					mScrollMode = SCROLL_HORIZONTAL;

@@ -209,6 +209,27 @@ public class cylanlib {
 		return true;
 	}
 	
+	/**
+	 * Logs in with user name and password. On success the session and what the gateway answered
+	 * are kept in SessionManager and LoginReturn. Returns the engine's status, 0 on success.
+	 */
+	public static int UserPassLogin(String username, String password, String version, String devicetoken, int clientType, String localip, String loginfile) {
+		try
+		{
+			// {status, session, lossy compression allowed}
+			int[] ret = nativeUserPassLogin(username, password, version, devicetoken, clientType, localip, loginfile);
+			if(ret[0] == 0) {
+				SessionManager.setSession(ret[1]);
+				LoginReturn.EnableLossyCompress = ret[2];
+			}
+			return ret[0];
+		}catch(UnsatisfiedLinkError e)
+		{
+			e.printStackTrace();
+		}
+		return CyRemoteView.ERR_INVALID_SESSION;
+	}
+	
 	/*Session auto make null*/
 	public static  int Logout() {
 		
