@@ -19,8 +19,11 @@ public class BitmapCache {
 		mHeight = cy;
 	}
 
+	/**
+	 * Asked at another thumbnail size, a new cache replaces the one before.
+	 */
 	public static synchronized BitmapCache getInstance(int cx, int cy) {
-		if (sInstance == null)
+		if (sInstance == null || sInstance.mWidth != cx || sInstance.mHeight != cy)
 			sInstance = new BitmapCache(cx, cy);
 		return sInstance;
 	}
