@@ -294,7 +294,7 @@ public class USBIPDevice extends USBIPMessage {
         File dir = new File("/sys/bus/usb/devices");
         File[] files = dir.listFiles();
         boolean found = false;
-        for (int i = 0; !found && (i < files.length); i++) {
+        for (int i = 0; !found && files != null && (i < files.length); i++) {
             if (files[i].isDirectory()) {
                 path = files[i].getAbsolutePath();
                 String si = readSysFile(path + "/" + "idVendor");
