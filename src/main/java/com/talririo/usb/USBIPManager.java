@@ -20,7 +20,7 @@ public class USBIPManager {
     private Context mContext;
     private int mInstance;
     private USBIPDevice mDevice = null;
-    private StateMachine mStateMachine = new StateMachine();
+    StateMachine mStateMachine = new StateMachine();
 
     USBIPManager(Context context, int instance) {
         mContext = context;
@@ -84,12 +84,12 @@ public class USBIPManager {
             mStateMachine.transState(request.mCode);
             if (request.check(0) != 0)
                 return;
-            if (mDevice == null)
-                mDevice = new USBIPDevice(mContext);
+            // Without a key: an empty device list, and a failed import (status 1).
+            boolean key = USBKeyExist();
             if (request.mCode == USBIPConstants.OP_REQ_DEVLIST) {
-                send(reply(USBIPConstants.OP_REP_DEVLIST), mDevice.toByte());
+                send(reply(USBIPConstants.OP_REP_DEVLIST, USBIPConstants.ST_OK), key ? mDevice.toByte() : new byte[4]);
             } else if (request.mCode == USBIPConstants.OP_REQ_IMPORT) {
-                send(reply(USBIPConstants.OP_REP_IMPORT), mDevice.toByteNoInterface());
+                send(reply(USBIPConstants.OP_REP_IMPORT, key ? USBIPConstants.ST_OK : 1), key ? mDevice.toByteNoInterface() : new byte[0]);
             }
             return;
         }
@@ -118,11 +118,11 @@ public class USBIPManager {
         }
     }
 
-    private byte[] reply(int code) {
+    private byte[] reply(int code, int status) {
         USBIPCommon common = new USBIPCommon();
         common.mVersion = USBIPConstants.USBIP_VERSION;
         common.mCode = code;
-        common.mStatus = USBIPConstants.ST_OK;
+        common.mStatus = status;
         return common.toByte();
     }
 

@@ -18,6 +18,8 @@ public class USBIPService {
         if (mManager == null) {
             mManager = new USBIPManager(context, instance);
         } else {
+            // A new session starts its exchange from the device list.
+            mManager.mStateMachine = new StateMachine();
             Reset(mManager, context, instance);
         }
         return mManager;
