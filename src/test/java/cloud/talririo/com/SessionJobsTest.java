@@ -113,7 +113,7 @@ public class SessionJobsTest {
 			assertEquals("Connection canceled.", ShadowToast.getTextOfLatestToast());
 			assertTrue(controller.get().isFinishing());
 		}
-		Sessions.waitFor(() -> view(controller.get()).mBitmap != null);
+		Sessions.waitFor(() -> view(controller.get()).getICABInstance() != 0);
 		assertEquals(0, CyRemoteView.connectedCount());
 		assertEquals(Arrays.asList("open 1", "close 1"), broadcasts());
 	}
