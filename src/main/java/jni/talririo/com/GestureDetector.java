@@ -115,6 +115,9 @@ public class GestureDetector {
 				handled |= mListener.onDoubleTap(mCurrentDownEvent);
 				handled |= mListener.onDoubleTapEvent(ev);
 			} else {
+				// A tap still waiting for its confirm is one, not lost to this touch.
+				if (hadTap && mCurrentDownEvent != null)
+					mListener.onSingleTapConfirmed(mCurrentDownEvent);
 				mTapPending = true;
 				mHandler.postDelayed(mTapConfirm, ViewConfiguration.getDoubleTapTimeout());
 			}
@@ -161,11 +164,12 @@ public class GestureDetector {
 		case MotionEvent.ACTION_UP:
 			mStillDown = false;
 			MotionEvent currentUpEvent = MotionEvent.obtain(ev);
-			if (mIsDoubleTapping) {
-				handled |= mListener.onDoubleTapEvent(ev);
-			} else if (mInLongPress) {
+			// A long press ends here even when it began as a double tap.
+			if (mInLongPress) {
 				mListener.onLongPressUp(ev);
 				mInLongPress = false;
+			} else if (mIsDoubleTapping) {
+				handled |= mListener.onDoubleTapEvent(ev);
 			} else if (mAlwaysInTapRegion) {
 				handled = mListener.onSingleTapUp(ev);
 				if (mDeferConfirmSingleTap)
