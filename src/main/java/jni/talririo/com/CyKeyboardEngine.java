@@ -131,6 +131,16 @@ public class CyKeyboardEngine extends View {
 		};
 	}
 
+	// Back closing the open keyboard is taken here, so that mShown and the remote view follow.
+	@Override
+	public boolean onKeyPreIme(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK || !mShown)
+			return super.onKeyPreIme(keyCode, event);
+		if (event.getAction() == KeyEvent.ACTION_UP)
+			KeyboardHandler(false);
+		return true;
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
