@@ -10,7 +10,7 @@ import android.widget.ImageView;
 /**
  * The zoom and pan of an image shown in an ImageView (scale type MATRIX). Zooms start from the
  * saved matrix; the scale stays between the size that fits the view and MAX_ZOOM times that, and
- * the image is kept from leaving a gap at an edge it covers.
+ * the image is kept from leaving a gap at an edge it covers, and inside the view where it is smaller.
  */
 public class CyMatrixEngine {
 	private static final float MAX_ZOOM = 4.0f;
@@ -93,7 +93,7 @@ public class CyMatrixEngine {
 		return rect;
 	}
 
-	// Keeps a covered axis free of gaps, then shows the matrix.
+	// Keeps a covered axis free of gaps and an uncovered one inside the view, then shows the matrix.
 	private void apply(boolean save) {
 		RectF rect = imageRect();
 		float dx = 0, dy = 0;
@@ -102,12 +102,16 @@ public class CyMatrixEngine {
 				dx = -rect.left;
 			else if (rect.right < mView.getWidth())
 				dx = mView.getWidth() - rect.right;
+		} else if (rect.left < 0 || rect.right > mView.getWidth()) {
+			dx = rect.left < 0 ? -rect.left : mView.getWidth() - rect.right;
 		}
 		if (rect.height() >= mView.getHeight()) {
 			if (rect.top > 0)
 				dy = -rect.top;
 			else if (rect.bottom < mView.getHeight())
 				dy = mView.getHeight() - rect.bottom;
+		} else if (rect.top < 0 || rect.bottom > mView.getHeight()) {
+			dy = rect.top < 0 ? -rect.top : mView.getHeight() - rect.bottom;
 		}
 		mMatrix.postTranslate(dx, dy);
 		mView.setImageMatrix(mMatrix);
