@@ -3138,9 +3138,9 @@ public class CyRemoteView extends FrameLayout
     	int a = 0;
     	for (int i = 0; i < (x * y); i++) {
     		int aa = bitmap_data[a + 3] << 24;
-    		int aaa = bitmap_data[a] << 16;
-    		int ddd = bitmap_data[a + 1] << 8 ;
-    		int bbb = bitmap_data[a + 2];
+    		int aaa = (bitmap_data[a] & 0xff) << 16;
+    		int ddd = (bitmap_data[a + 1] & 0xff) << 8 ;
+    		int bbb = bitmap_data[a + 2] & 0xff;
     		bitmapData[i] = aaa | ddd | bbb | aa ;
     		a = a + 4;
     	}
