@@ -74,6 +74,8 @@ public class Signature extends Activity implements View.OnClickListener {
 		File f = new File(Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + "/" + "cloud" + "/" + "Signature" + ".jpg");
 		try {
+			// The cloud folder may not be there yet.
+			f.getParentFile().mkdirs();
 			f.createNewFile();
 			FileOutputStream fOut = new FileOutputStream(f);
 			if (sbitmap!= null){
