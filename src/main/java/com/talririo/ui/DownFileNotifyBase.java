@@ -55,10 +55,11 @@ public abstract class DownFileNotifyBase implements Runnable {
 	}
 
 	/**
-	 * From the name's extension; any type when the extension is not known.
+	 * From the name's extension; any type when the extension is not known. The name is a title, not
+	 * a URL: taken as it is, so that names in other scripts keep their extension.
 	 */
 	public String getMIMEType(String name) {
-		String ext = MimeTypeMap.getFileExtensionFromUrl(name.replace(' ', '_')).toLowerCase();
+		String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
 		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
 		return type == null ? "*/*" : type;
 	}

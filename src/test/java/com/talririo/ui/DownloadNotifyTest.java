@@ -112,7 +112,7 @@ public class DownloadNotifyTest {
 		filter.addDataType("text/plain");
 		shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(viewer, filter);
 		File saved = new File(mApp.getFilesDir(), "notes.txt");
-		DownloadFile download = new DownloadFile(mApp, url("notes.txt"), saved.getPath(), "notes.txt", BODY.length);
+		DownloadFile download = new DownloadFile(mApp, url("notes.txt"), saved.getPath(), "会议 notes.txt", BODY.length);
 		follow(download, "Download started 0%", "Download started 50%", "Download complete gone");
 		Intent open = shadowOf(mNotes.getNotification(download.getNotifyID()).contentIntent).getSavedIntent();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
