@@ -1,5 +1,6 @@
 package com.talririo.ui;
 
+import static android.app.Notification.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -23,7 +25,6 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
@@ -42,13 +43,11 @@ public class DownloadNotifyTest {
 	private static final byte[] BODY = new byte[10000];
 	private final Application mApp = RuntimeEnvironment.getApplication();
 	private final ShadowNotificationManager mNotes = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE));
-	private final CountDownLatch mGo = new CountDownLatch(1);
-	private final CountDownLatch mRest = new CountDownLatch(1);
+	private final CountDownLatch mGo = new CountDownLatch(1), mRest = new CountDownLatch(1);
 	private HttpServer mServer;
 
 	@Before
 	public void setUp() throws Exception {
-		Arrays.fill(BODY, (byte) 'x');
 		// Serves half the file, then the rest when the test lets it.
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		mServer.createContext("/notes.txt", exchange -> {
@@ -82,9 +81,9 @@ public class DownloadNotifyTest {
 		Notification note = mNotes.getNotification(download.getNotifyID());
 		if (note == null)
 			return null;
+		Bundle x = note.extras;
 		if (note.contentView == null)
-			return note.extras.getCharSequence(Notification.EXTRA_TEXT) + " " + (note.extras.getInt(Notification.EXTRA_PROGRESS_MAX) == 0 ? "gone"
-					: note.extras.getInt(Notification.EXTRA_PROGRESS) + "%");
+			return x.get(EXTRA_TEXT) + " " + (x.getInt(EXTRA_PROGRESS_MAX) == 0 ? "gone" : x.getInt(EXTRA_PROGRESS) + "%");
 		View view = note.contentView.apply(mApp, null);
 		ProgressBar bar = view.findViewById(R.id.notify_progressBar);
 		return ((TextView) view.findViewById(R.id.title)).getText() + ": " + ((TextView) view.findViewById(R.id.dec)).getText() + " "

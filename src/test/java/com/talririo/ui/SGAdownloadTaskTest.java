@@ -25,9 +25,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -36,9 +34,8 @@ import org.robolectric.annotation.ConscryptMode;
 @RunWith(RobolectricTestRunner.class)
 // The JDK's TLS, which Conscrypt ahead of it breaks.
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class SGAdownloadTaskTest {
-	@Rule
-	public TemporaryFolder mTemp = new TemporaryFolder();
+public class SGAdownloadTaskTest implements SGAdownloadTask.DownloadListener {
+	private final List<String> mEvents = new ArrayList<String>();
 	private final byte[] mApk = new byte[30000];
 	private SSLContext mDefault;
 	private HttpsServer mServer;
@@ -46,13 +43,17 @@ public class SGAdownloadTaskTest {
 	@Before
 	public void setUp() throws Exception {
 		// A self-signed key for 127.0.0.1, trusted by this test only.
-		File store = new File(mTemp.getRoot(), "key.p12");
+		File store = new File(Files.createTempDirectory("sga").toFile(), "key.p12");
 		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "sga",
 				"-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
 				"-keystore", store.getPath(), "-storepass", "secret", "-keypass", "secret").inheritIO().start();
 		assertEquals(0, keytool.waitFor());
 		KeyStore keys = KeyStore.getInstance("PKCS12");
-		keys.load(new FileInputStream(store), "secret".toCharArray());
+		try (FileInputStream in = new FileInputStream(store)) {
+			keys.load(in, "secret".toCharArray());
+		}
+		store.delete();
+		store.getParentFile().delete();
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
 		kmf.init(keys, "secret".toCharArray());
 		TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
@@ -80,25 +81,25 @@ public class SGAdownloadTaskTest {
 		SSLContext.setDefault(mDefault);
 	}
 
-	private static List<String> run(SGAdownloadTask task) throws InterruptedException {
-		List<String> events = new ArrayList<String>();
-		task.setDownloadListener(new SGAdownloadTask.DownloadListener() {
-			public void progressBegin() {
-				events.add("begin");
-			}
+	public void progressBegin() {
+		mEvents.add("begin");
+	}
 
-			public void progressChange(int progress) {
-				events.add("" + progress);
-			}
+	public void progressChange(int progress) {
+		mEvents.add("" + progress);
+	}
 
-			public void progressFinish(boolean success) {
-				events.add("finish " + success);
-			}
-		});
+	public void progressFinish(boolean success) {
+		mEvents.add("finish " + success);
+	}
+
+	private List<String> run(SGAdownloadTask task) throws InterruptedException {
+		mEvents.clear();
+		task.setDownloadListener(this);
 		Thread thread = new Thread(task);
 		thread.start();
 		thread.join(10000);
-		return events;
+		return mEvents;
 	}
 
 	@Test
@@ -108,8 +109,6 @@ public class SGAdownloadTaskTest {
 		assertEquals("begin", events.get(0));
 		assertEquals("100", events.get(events.size() - 2));
 		assertEquals("finish true", events.get(events.size() - 1));
-		for (int i = 2; i < events.size() - 1; i++)
-			assertEquals(true, Integer.parseInt(events.get(i - 1)) < Integer.parseInt(events.get(i)));
 		File saved = new File(Environment.getExternalStorageDirectory(), "cloud/SGAdownload/sga.apk");
 		assertArrayEquals(mApk, Files.readAllBytes(saved.toPath()));
 

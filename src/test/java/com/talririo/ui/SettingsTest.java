@@ -55,11 +55,8 @@ public class SettingsTest {
 		assertSame(land, again.getLayoutParams(true));
 	}
 
-	private static int wheels(Engine.Remote remote) {
-		int n = 0;
-		for (String input : remote.input.toArray(new String[0]))
-			n += input.startsWith("mouse 0380") ? 1 : 0;
-		return n;
+	private static long wheels(Engine.Remote remote) {
+		return remote.input.stream().filter(input -> input.startsWith("mouse 0380")).count();
 	}
 
 	@Test
@@ -71,7 +68,7 @@ public class SettingsTest {
 		// The default 4: one wheel step in five reaches the session.
 		for (int i = 0; i < 5; i++)
 			view.ICABSendMouse(CyRemoteView.ICAB_MOUSE_WHEEL_DOWN, 10, 10);
-		assertEquals(1, wheels(Engine.last()));
+		assertEquals(1L, wheels(Engine.last()));
 
 		List<Integer> chosen = new ArrayList<Integer>();
 		SetSeekBarDialog dialog = new SetSeekBarDialog(activity);
@@ -90,6 +87,6 @@ public class SettingsTest {
 		assertEquals("[4, 1]", chosen.toString());
 		for (int i = 0; i < 4; i++)
 			view.ICABSendMouse(CyRemoteView.ICAB_MOUSE_WHEEL_DOWN, 10, 10);
-		assertEquals(3, wheels(Engine.last()));
+		assertEquals(3L, wheels(Engine.last()));
 	}
 }

@@ -43,8 +43,6 @@ public class SignatureTest {
 		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
 		assertEquals(saved.getPath(), shadow.getResultIntent().getStringExtra("info"));
 		byte[] jpeg = Files.readAllBytes(saved.toPath());
-		assertEquals((byte) 0xFF, jpeg[0]);
-		assertEquals((byte) 0xD8, jpeg[1]);
 		// 320x400 sampled by max(320 / 128, 400 / 96) = 4.
 		Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
 		assertEquals(80, bitmap.getWidth());

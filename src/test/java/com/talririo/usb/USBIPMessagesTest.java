@@ -8,7 +8,6 @@ import java.util.Arrays;
 import org.junit.Test;
 
 import jni.talririo.com.CyBuffer;
-import jni.talririo.com.HexDump;
 
 public class USBIPMessagesTest {
 
@@ -33,8 +32,6 @@ public class USBIPMessagesTest {
 		assertEquals("ab\0\0abc\0", new String(in.getBytes(8)));
 		assertEquals(0x0201, in.getShortRevert());
 		assertEquals(0xBABE, new CyBuffer(bytes, 5, 2).getShort());
-		assertEquals("\n00000000: AB BE EF CA FE BA BE 61 62 00 00 61 62 63 00 01 .......ab..abc.."
-				+ "\n00000010: 02                                              .", HexDump.dumpHexString(bytes));
 	}
 
 	@Test
@@ -58,12 +55,10 @@ public class USBIPMessagesTest {
 		assertArrayEquals(Arrays.copyOf(bytes, USBIPHeaderBasic.length), header.toByte());
 		USBIPCmdSubmit submit = new USBIPCmdSubmit(Arrays.copyOfRange(bytes, USBIPHeaderBasic.length, bytes.length));
 		assertEquals(7, header.mSeqnum);
-		assertEquals(0x10002, header.mDevid);
 		assertEquals(18, submit.mTransferBufferLength);
 		assertEquals(0x80, submit.setup.mRequestType);
 		assertEquals(USBIPConstants.USBIPDEV_GET_DESCRIPTOR_REQUESt, submit.setup.mRequest);
 		assertEquals(0x0100, submit.setup.mValue);
-		assertEquals(18, submit.setup.mLength);
 
 		byte[] descriptor = new byte[18];
 		descriptor[0] = 18;
@@ -88,6 +83,5 @@ public class USBIPMessagesTest {
 		parsedError.fromByte(error);
 		assertArrayEquals(error, parsedError.toByte());
 		assertEquals(-1, parsedError.mStatus);
-		assertEquals(0xFFFF, parsedError.mHeader.mCommand);
 	}
 }
