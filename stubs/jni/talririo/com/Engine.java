@@ -168,7 +168,7 @@ public class Engine {
 		try {
 			File root = drive().getCanonicalFile();
 			File file = new File(root, path == null ? "" : path).getCanonicalFile();
-			return file.getPath().startsWith(root.getPath()) ? file : null;
+			return file.equals(root) || file.getPath().startsWith(root.getPath() + File.separator) ? file : null;
 		} catch (IOException e) {
 			return null;
 		}
