@@ -94,21 +94,22 @@ public class Engine {
 		return code >= 0 && code < names.size() ? names.get(code) : null;
 	}
 
-	/** The status code of an ERR_ name. */
-	public static int status(String name) {
+	/** The code of an error id: its place among its kind's names, -1 when it has none. */
+	static int code(String prefix, String name) {
 		for (int code = 0; ; code++) {
-			String found = errorName("ERR_", code);
+			String found = errorName(prefix, code);
 			if (found == null || found.equals(name))
 				return found == null ? -1 : code;
 		}
 	}
 
+	/** The status code of an ERR_ name. */
+	public static int status(String name) {
+		return code("ERR_", name);
+	}
+
 	static int sgaCode(String name) {
-		for (int code = 0; ; code++) {
-			String found = errorName("SGA_ERROR_", code);
-			if (found == null || found.equals(name))
-				return found == null ? -1 : code;
-		}
+		return code("SGA_ERROR_", name);
 	}
 
 	// ---- gateway sessions ----
@@ -148,17 +149,11 @@ public class Engine {
 			return status("ERR_INVALID_SESSION");
 		for (Remote remote : remotes.values()) {
 			if (remote.gateway == session && remote.closed.getCount() > 0) {
-				remote.errorCode = errorCode("ERRINFO_RPC_INITIATED_LOGOFF");
+				remote.errorCode = code("ERRINFO_", "ERRINFO_RPC_INITIATED_LOGOFF");
 				remote.closed.countDown();
 			}
 		}
 		return 0;
-	}
-
-	static int errorCode(String errinfo) {
-		for (int code = 0; ; code++)
-			if (errinfo.equals(errorName("ERRINFO_", code)))
-				return code;
 	}
 
 	// ---- the cloud drive ----

@@ -49,8 +49,6 @@ public class ImageViewActivityTest {
 		image.setRGB(1, 1, 0xff0000);
 		file.getParentFile().mkdirs();
 		ImageIO.write(image, format, file);
-		// A first decode here: Robolectric's native runtime aborts when its first decodes race on workers.
-		BitmapFactory.decodeFile(file.getPath());
 		return file;
 	}
 
