@@ -60,17 +60,19 @@ public class MyDownloadService extends Service {
 		int ret = cylanlib.downloadIbox(path, local, new Progress() {
 			@Override
 			public void setProgress(int current, int total) {
+				downloadClient client = mClient;
 				try {
-					if (mClient != null)
-						mClient.setProgress(current, total, path, index);
+					if (client != null)
+						client.setProgress(current, total, path, index);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
 			}
 		});
+		downloadClient client = mClient;
 		try {
-			if (mClient != null)
-				mClient.update(ret == 0 ? MSG_DOWNLOAD_SUCCESS : MSG_DOWNLOAD_ERROR, path);
+			if (client != null)
+				client.update(ret == 0 ? MSG_DOWNLOAD_SUCCESS : MSG_DOWNLOAD_ERROR, path);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.MimeTypeMap;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -83,25 +84,25 @@ public abstract class DownFileNotifyBase implements Runnable {
 		try {
 			URLConnection connection = new URL(mUrl).openConnection();
 			long total = mFileLength > 0 ? mFileLength : connection.getContentLength();
-			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(mSavePath);
-			byte[] buffer = new byte[4096];
-			long done = 0;
-			int percent = 0;
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-				done += read;
-				if (total > 0 && (int) (done * 100 / total) > percent) {
-					percent = (int) Math.min(100, done * 100 / total);
-					downloadRefresh(percent);
+			try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(mSavePath)) {
+				byte[] buffer = new byte[4096];
+				long done = 0;
+				int percent = 0;
+				int read;
+				while ((read = in.read(buffer)) != -1) {
+					out.write(buffer, 0, read);
+					done += read;
+					if (total > 0 && (int) (done * 100 / total) > percent) {
+						percent = (int) Math.min(100, done * 100 / total);
+						downloadRefresh(percent);
+					}
 				}
 			}
-			out.close();
-			in.close();
 			downloadFinish();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A failed transfer leaves no part of the file and no notification.
+			new File(mSavePath).delete();
 			mNotificationManager.cancel(mNotifyID);
 		}
 	}
