@@ -151,19 +151,19 @@ public class SessionJobsTest {
 
 	@Test
 	public void otherRequestsAndEvents() throws Exception {
-		Sessions.publish("resource.1=Office desktop", "resource.1.host=10.0.0.5:3389");
+		Sessions.publish("resource.1=Office desktop", "resource.1.host=127.0.0.1:3389");
 		MainActivity activity = Sessions.start(1, null).get();
 		CyRemoteView view = view(activity);
 		Engine.Remote remote = launched(null);
-		assertEquals(1, view.findResourceIDByIP(remote.instance, 3389, "10.0.0.5"));
-		assertEquals(0, view.findResourceIDByIP(remote.instance, 3390, "10.0.0.5"));
+		assertEquals(1, view.findResourceIDByIP(remote.instance, 3389, "127.0.0.1"));
+		assertEquals(0, view.findResourceIDByIP(remote.instance, 3390, "127.0.0.1"));
 		view.ICABSendSign("signed");
 		view.MinimalAll();
 		view.singleLogin();
 		view.reqCloseWnd(1);
 		Sessions.waitFor(() -> remote.requests.contains("close desk"));
-		List<String> requests = remote.requests.subList(remote.requests.indexOf("find 10.0.0.5:3389"), remote.requests.size());
-		assertEquals(Arrays.asList("find 10.0.0.5:3389", "find 10.0.0.5:3390", "sign signed",
+		List<String> requests = remote.requests.subList(remote.requests.indexOf("find 127.0.0.1:3389"), remote.requests.size());
+		assertEquals(Arrays.asList("find 127.0.0.1:3389", "find 127.0.0.1:3390", "sign signed",
 				"minimize all", "single sign-on 1", "close desk"), requests);
 
 		// No switch: nothing changes; a switch closes the resource and opens it again.

@@ -35,11 +35,11 @@ public class SettingsTest {
 	public void valuesAndBarPositionsPersist() {
 		Context c = RuntimeEnvironment.getApplication();
 		new CustomSetInfo(c).SaveIntValue("1", 7);
-		new CustomSetInfo(c).SaveStringValue("server", "10.0.0.1");
+		new CustomSetInfo(c).SaveStringValue("server", "127.0.0.1");
 		CustomSetInfo info = new CustomSetInfo(c);
 		assertEquals(7, info.GetIntValue("1", 4));
 		assertEquals(4, info.GetIntValue("2", 4));
-		assertEquals("10.0.0.1", info.GetStringValue("server"));
+		assertEquals("127.0.0.1", info.GetStringValue("server"));
 		assertEquals("", info.GetStringValue("user"));
 
 		MoveMenuBar bar = new MoveMenuBar(c);
