@@ -1,3 +1,4 @@
+// Stand-in for libcycloudjni, the maker's native engine, which cannot be had here (see Engine.java and README).
 package com.talririo.ui;
 
 import org.robolectric.annotation.Implementation;

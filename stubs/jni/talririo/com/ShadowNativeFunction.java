@@ -1,3 +1,4 @@
+// Stand-in for libcycloudjni, the maker's native engine, which cannot be had here (see Engine.java and README).
 package jni.talririo.com;
 
 import org.robolectric.annotation.Implementation;
