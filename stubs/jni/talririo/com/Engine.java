@@ -79,8 +79,8 @@ public class Engine {
 
 	// ---- error ids: a code is the place of its name among the strings of its kind, by id ----
 
-	static String errorName(String prefix, int code) {
-		List<String> names = new ArrayList<String>();
+	/** The names of a kind of error id, in the order of their ids. */
+	static List<String> names(String prefix) {
 		TreeMap<Integer, String> byId = new TreeMap<Integer, String>();
 		for (Field field : R.string.class.getFields()) {
 			if (field.getName().startsWith(prefix)) {
@@ -91,17 +91,17 @@ public class Engine {
 				}
 			}
 		}
-		names.addAll(byId.values());
+		return new ArrayList<String>(byId.values());
+	}
+
+	static String errorName(String prefix, int code) {
+		List<String> names = names(prefix);
 		return code >= 0 && code < names.size() ? names.get(code) : null;
 	}
 
 	/** The code of an error id: its place among its kind's names, -1 when it has none. */
 	static int code(String prefix, String name) {
-		for (int code = 0; ; code++) {
-			String found = errorName(prefix, code);
-			if (found == null || found.equals(name))
-				return found == null ? -1 : code;
-		}
+		return names(prefix).indexOf(name);
 	}
 
 	/** The status code of an ERR_ name. */
