@@ -116,7 +116,7 @@ public class MyImageView extends ImageView{
 				mScale = Math.max(SCALE_LIMIT_MIN,tmp);
 			}
 			setScale(mScale);
-			return false;
+			return true;
 		}
 		@Override
 		public boolean onScaleBegin(ScaleGestureDetector detector) {

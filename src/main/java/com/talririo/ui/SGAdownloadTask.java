@@ -95,7 +95,7 @@ public class SGAdownloadTask implements Runnable {
 					filesize +=size;
 					size = 0;
 					if (mDownloadListener != null) {
-						mDownloadListener.progressChange(filesize*100/len);
+						mDownloadListener.progressChange((int) ((long) filesize*100/len));
 					}
 				}
 			}

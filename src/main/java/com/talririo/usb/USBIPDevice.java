@@ -189,10 +189,10 @@ public class USBIPDevice extends USBIPMessage {
         mBusid = parts[parts.length - 1];
 
         String sbusnum = readSysFile(mPath + "/busnum");
-        mBusnum = Integer.parseInt(sbusnum, 16);
+        mBusnum = Integer.parseInt(sbusnum, 10);
 
         String sdevnum = readSysFile(mPath + "/devnum");
-        mDevnum = Integer.parseInt(sdevnum, 16);
+        mDevnum = Integer.parseInt(sdevnum, 10);
 
         String sspeed = readSysFile(mPath + "/speed");
         mSpeed = getDevSpeedNum(sspeed);

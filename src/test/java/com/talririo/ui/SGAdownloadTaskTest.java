@@ -2,6 +2,7 @@ package com.talririo.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -72,6 +73,13 @@ public class SGAdownloadTaskTest implements SGAdownloadTask.DownloadListener {
 			exchange.getResponseBody().write(mApk);
 			exchange.close();
 		});
+		// Past 21.5 MB, where the size times 100 no longer fits an int.
+		mServer.createContext("/big.apk", exchange -> {
+			exchange.sendResponseHeaders(200, 22000000);
+			for (int i = 0; i < 22; i++)
+				exchange.getResponseBody().write(new byte[1000000]);
+			exchange.close();
+		});
 		mServer.start();
 	}
 
@@ -116,6 +124,11 @@ public class SGAdownloadTaskTest implements SGAdownloadTask.DownloadListener {
 		assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
 		assertEquals(Uri.fromFile(saved), install.getData());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+
+		events = run(new SGAdownloadTask("https://127.0.0.1:" + mServer.getAddress().getPort() + "/big.apk", "big.apk"));
+		assertEquals("finish true", events.get(events.size() - 1));
+		for (int i = 2; i < events.size() - 1; i++)
+			assertTrue(events.toString(), Integer.parseInt(events.get(i)) > Integer.parseInt(events.get(i - 1)));
 	}
 
 	@Test

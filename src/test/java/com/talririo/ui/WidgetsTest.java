@@ -105,6 +105,15 @@ public class WidgetsTest {
 		MyImageView image = mActivity.findViewById(R.id.ibox_watch_my_load_image);
 		idle();
 		int pointer2 = 1 << ACTION_POINTER_INDEX_SHIFT;
+		// A x1.1 spread held still zooms once.
+		pinch(image, ACTION_DOWN, 100, 1);
+		pinch(image, ACTION_POINTER_DOWN | pointer2, 100, 2);
+		pinch(image, ACTION_MOVE, 120, 2);
+		for (int i = 0; i < 4; i++)
+			pinch(image, ACTION_MOVE, 132, 2);
+		assertEquals(1.1f, image.getScaleX(), 0.001f);
+		pinch(image, ACTION_POINTER_UP | pointer2, 132, 2);
+		pinch(image, ACTION_UP, 132, 1);
 		pinch(image, ACTION_DOWN, 50, 1);
 		pinch(image, ACTION_POINTER_DOWN | pointer2, 50, 2);
 		for (int spread = 60; spread < 2000; spread *= 1.5)

@@ -11,6 +11,9 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.hardware.usb.IUsbSerialReader;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,14 +44,40 @@ public class USBIPManagerTest {
 		return buffer.getBuff();
 	}
 
-	@Test
-	public void requestsAnsweredOverTheUsbChannel() throws Exception {
-		// A key of a known vendor is plugged in, but this JVM has no /sys/bus/usb entry to serve it from.
+	/** A key of a known vendor is plugged in. */
+	static void plugKey() {
 		UsbDevice key = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1780, 0x0401, 0, 0, 0, "Feitian", "ePass",
 				"1.0", new UsbConfiguration[0], "1", false, false, false, false, false)
 				.build(new IUsbSerialReader.Default());
 		UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
 		shadowOf(usb).addOrUpdateUsbDevice(key, true);
+	}
+
+	@Test
+	public void deviceReadFromItsSysfsFolder() throws Exception {
+		// The key's folder as the kernel writes it, bus and device numbers in decimal; only its place differs.
+		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "1-1");
+		dir.mkdirs();
+		String[] files = { "busnum", "1", "devnum", "14", "speed", "12", "idVendor", "1780", "idProduct", "0401", "bcdDevice", "0100",
+				"bConfigurationValue", "1", "bNumConfigurations", "1", "bNumInterfaces", " 0" };
+		for (int i = 0; i < files.length; i += 2)
+			Files.write(new File(dir, files[i]).toPath(), (files[i + 1] + "\n").getBytes());
+		plugKey();
+		USBIPDevice device = new USBIPDevice(RuntimeEnvironment.getApplication()) {
+			@Override
+			String getDevPath(int vendorid) {
+				return dir.getPath();
+			}
+		};
+		CyBuffer ids = new CyBuffer(device.toByteNoInterface(), 256 + 32, 8);
+		assertEquals(1, ids.getInt());
+		assertEquals(14, ids.getInt());
+	}
+
+	@Test
+	public void requestsAnsweredOverTheUsbChannel() throws Exception {
+		// This JVM has no /sys/bus/usb entry to serve the key from.
+		plugKey();
 		Sessions.publish("resource.1=Office desktop");
 		ActivityController<MainActivity> page = Sessions.start(1, null);
 		Sessions.waitFor(() -> Engine.last() != null && Engine.last().requests.contains("map ibox"));
