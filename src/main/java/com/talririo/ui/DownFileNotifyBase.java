@@ -81,10 +81,12 @@ public abstract class DownFileNotifyBase implements Runnable {
 	@Override
 	public void run() {
 		downloadBegin();
+		boolean written = false;
 		try {
 			URLConnection connection = new URL(mUrl).openConnection();
 			long total = mFileLength > 0 ? mFileLength : connection.getContentLength();
 			try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(mSavePath)) {
+				written = true;
 				byte[] buffer = new byte[4096];
 				long done = 0;
 				int percent = 0;
@@ -101,8 +103,9 @@ public abstract class DownFileNotifyBase implements Runnable {
 			downloadFinish();
 		} catch (IOException e) {
 			e.printStackTrace();
-			// A failed transfer leaves no part of the file and no notification.
-			new File(mSavePath).delete();
+			// A failed transfer leaves no part of what it wrote and no notification.
+			if (written)
+				new File(mSavePath).delete();
 			mNotificationManager.cancel(mNotifyID);
 		}
 	}

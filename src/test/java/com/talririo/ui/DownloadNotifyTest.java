@@ -69,6 +69,8 @@ public class DownloadNotifyTest {
 
 	@After
 	public void tearDown() {
+		mGo.countDown();
+		mRest.countDown();
 		mServer.stop(0);
 	}
 
@@ -82,7 +84,7 @@ public class DownloadNotifyTest {
 		if (note == null)
 			return null;
 		Bundle x = note.extras;
-		if (note.contentView == null)
+		if (note.contentView == null || note.contentView.getLayoutId() != R.layout.download_notification)
 			return x.get(EXTRA_TEXT) + " " + (x.getInt(EXTRA_PROGRESS_MAX) == 0 ? "gone" : x.getInt(EXTRA_PROGRESS) + "%");
 		View view = note.contentView.apply(mApp, null);
 		ProgressBar bar = view.findViewById(R.id.notify_progressBar);
@@ -128,8 +130,10 @@ public class DownloadNotifyTest {
 				"report.xyz: No application can open this file. gone");
 		assertNull(shadowOf(mNotes.getNotification(download.getNotifyID()).contentIntent).getSavedIntent().getAction());
 
-		DownloadFileNotify refused = new DownloadFileNotify(mApp, url("missing"), new File(mApp.getFilesDir(), "missing").getPath(), "missing", 0);
+		// A 404 takes its notification away and leaves what an earlier download saved at that path.
+		DownloadFileNotify refused = new DownloadFileNotify(mApp, url("missing"), saved.getPath(), "report.xyz", 0);
 		refused.run();
 		assertNull(mNotes.getNotification(refused.getNotifyID()));
+		assertArrayEquals(BODY, Files.readAllBytes(saved.toPath()));
 	}
 }
