@@ -321,6 +321,11 @@ public class CyRemoteView extends FrameLayout
             return true;
         }
         
+        // The down is recorded even while scrolling is off, so the first move after it does not jump.
+        if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
+            mLastMotionY = ev.getY();
+            mLastMotionX = ev.getX();
+        }
         // Three-finger gestures are still examined when the image fits.
         if (!canScroll() && ev.getPointerCount() != 3) {
             mIsBeingDragged = false;
@@ -3149,8 +3154,13 @@ public class CyRemoteView extends FrameLayout
     		String filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/cloud/" + "cursor.png";
     		File f = new File(filepath);
     		// The first cursor image is kept; later ones do not replace an existing file.
-    		if(!f.exists())
-    			saveMyBitmap(mCursorBitmap, "cursor");
+    		if(!f.exists()) {
+    			// PNG, at the path getMyBitmap("cursor") reads, so the transparency is kept.
+    			f.getParentFile().mkdirs();
+    			FileOutputStream out = new FileOutputStream(f);
+    			mCursorBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    			out.close();
+    		}
     	} catch (Exception e) {
     		e.printStackTrace();
     	}
@@ -3674,20 +3684,23 @@ public class CyRemoteView extends FrameLayout
 			if (mRDPView != null)
 			{
 				// With the image pinned at an edge, a swipe that can no longer move it becomes a
-				// wheel event at the touched image point. Returning false leaves the event
-				// unconsumed.
+				// wheel event at the touched image point, the view's scroll added as RDPView's
+				// events have it. Returning false leaves the event unconsumed.
+				MotionEvent e = MotionEvent.obtain(e2);
+				e.offsetLocation(getScrollX(), getScrollY());
 				if ((mRDPView.DetectImagePosition() & RDPView.IMAGE_ON_BUTTON) != 0)
 				{
-					Point point = mRDPView.touch2Image(e2);
+					Point point = mRDPView.touch2Image(e);
 					if (scrollMode == SCROLL_UP)
 						ICABSendMouse(ICAB_MOUSE_WHEEL_DOWN, point.x, point.y);
 				}
 				if ((mRDPView.DetectImagePosition() & RDPView.IMAGE_ON_TOP) != 0)
 				{
-					Point point = mRDPView.touch2Image(e2);
+					Point point = mRDPView.touch2Image(e);
 					if (scrollMode == SCROLL_DOWN)
 						ICABSendMouse(ICAB_MOUSE_WHEEL_UP, point.x, point.y);
 				}
+				e.recycle();
 			}
 			return false;
 		}

@@ -94,6 +94,7 @@ public class RDPView extends View {
 	public static int icabscroll = 0;
 	private float distanceX = 0.0f; // last x passed to detectmScrollMode
 	private float distanceY = 0.0f; // last y passed to detectmScrollMode
+	private boolean mPinched = false; // a second finger went down since the last onDown
 	boolean bOnConfigured = false;
 	@SuppressLint("NewApi")
 	private void init(Context context) {
@@ -310,6 +311,7 @@ public class RDPView extends View {
 		@Override
 		public boolean onDoubleTouchDown(MotionEvent e) {
 			prevEvent = MotionEvent.obtain(e);
+			mPinched = true;
 			mRemoteView.setScrollEnabled(false);
 			return true;
 		}
@@ -444,7 +446,11 @@ public class RDPView extends View {
 			mStartTouchY = e.getY();
 			mLastPoint.x = (int)mStartTouchX;
 			mLastPoint.y = (int)mStartTouchY;
+			// A locked swipe compares its first step with the down point.
+			distanceX = mStartTouchX;
+			distanceY = mStartTouchY;
 			mScrollMode = SCROLL_NONE;
+			mPinched = false;
 			mRemoteView.setScrollEnabled(!mConfig.cursor && !mConfig.lockScreen);			
 			return true;
 		}
@@ -459,12 +465,12 @@ public class RDPView extends View {
 				int initialXVelocity = (int) velocityTracker.getXVelocity();
 				int initialYVelocity = (int) velocityTracker.getYVelocity();
 				// Cursor mode tests the sum of both axes against the system minimum. Lock-screen
-				// mode needs one axis above 500.
+				// mode needs one axis above 500, in a gesture that had no second finger.
 				if(mConfig.cursor && (Math.abs(initialXVelocity) + Math.abs(initialYVelocity) > mMinimumVelocity)){ // cursor onscreenlock fling support
 					// Velocity is negated here and again when the handler calls moveCursor, so the
 					// cursor keeps moving the way the finger went.
 					flingCursor(-initialXVelocity, -initialYVelocity);
-				}else if(mConfig.lockScreen && (Math.abs(initialXVelocity) >MINVELOCITY_ON_LOCK_SCREEN || Math.abs(initialYVelocity)>MINVELOCITY_ON_LOCK_SCREEN)){
+				}else if(mConfig.lockScreen && !mPinched && (Math.abs(initialXVelocity) >MINVELOCITY_ON_LOCK_SCREEN || Math.abs(initialYVelocity)>MINVELOCITY_ON_LOCK_SCREEN)){
 					flingOnScreenLock(e, initialXVelocity,
 							initialYVelocity);
 				}

@@ -44,6 +44,7 @@ import java.util.List;
 
 import cloud.talririo.com.MainActivity;
 import cloud.talririo.com.R;
+import com.talririo.ui.CustomSetInfo;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RemoteInputTest.CursorSurface.class)
@@ -178,6 +179,9 @@ public class RemoteInputTest {
 
 	@Test
 	public void swipesAndFlingsScroll() {
+		// Every wheel step reaches the session.
+		new CustomSetInfo(mController.get()).SaveIntValue("1", 0);
+		mView.NeedReloadScroll = true;
 		// Locked: a swipe down wheels up from where it starts, a fling right sends arrow keys.
 		mView.setLockScreen(true);
 		swipe(100, 100, 0, 20, 9, 10);
@@ -185,18 +189,39 @@ public class RemoteInputTest {
 		assertTrue(input.get(0).startsWith("mouse 0800 100,"));
 		assertTrue(input.toString(), input.toString().contains("mouse 0280 100,"));
 		assertFalse(input.toString().contains("mouse 0380"));
+		// A swipe up that starts below where the last one ended wheels down from its first step.
+		swipe(100, 400, 0, -20, 9, 10);
+		input = taken();
+		assertTrue(input.toString(), input.get(1).startsWith("mouse 0380 100,") && !input.toString().contains("mouse 0280"));
 		swipe(50, 200, 40, 0, 6, 0);
 		Sessions.waitFor(() -> Collections.frequency(mInput, "hscroll -4") == 6);
 		assertTrue(taken().containsAll(Arrays.asList("key 4000 203", "key 8000 203")));
-		// Unlocked, the image scrolls to its bottom edge; then a swipe up wheels down (one step in five is sent).
+		// Unlocked, the image fills the full-screen view, at its bottom edge: a swipe up wheels down.
 		mView.setLockScreen(false);
-		for (int i = 0; i < 3; i++)
-			swipe(100, 300, 0, -20, 9, 10);
-		assertEquals(56, mView.getScrollY());
+		swipe(100, 300, 0, -20, 9, 10);
+		assertEquals(0, mView.getScrollY());
 		input = taken();
-		assertTrue(input.size() >= 4);
-		for (String event : input)
+		assertTrue(input.size() >= 2 && input.get(0).startsWith("mouse 0800 100,"));
+		for (String event : input.subList(1, input.size()))
 			assertTrue(event, event.startsWith("mouse 0380 100,"));
+		// Zoomed, which locks: after a locked swipe, the first unlocked swipe scrolls by its own distance only.
+		pinch(200, 200, 280, 360);
+		swipe(110, 100, 0, 10, 9, 300);
+		mView.setLockScreen(false);
+		int scrollY = mView.getScrollY();
+		swipe(110, 200, 0, 10, 3, 300);
+		assertEquals(scrollY - 30, mView.getScrollY());
+		// Scrolled to the bottom, the wheel comes at the touched image point.
+		for (int i = 0; i < 3; i++)
+			swipe(110, 300, 0, -20, 9, 10);
+		taken();
+		swipe(110, 300, 0, -20, 9, 10);
+		float scale = mRdp.getScale();
+		List<String> points = new ArrayList<String>();
+		for (int i = 0; i <= 9; i++)
+			points.add("mouse 0380 " + (int) ((110 + mView.getScrollX()) / scale) + "," + (int) ((300 - 20 * i + mView.getScrollY()) / scale));
+		input = taken();
+		assertTrue(input.toString(), !input.isEmpty() && points.containsAll(input));
 	}
 
 	@Test
@@ -211,6 +236,16 @@ public class RemoteInputTest {
 			pinch(280, 360, 200, 200);
 		assertEquals(1f, mRdp.getScale(), 0.001f);
 		assertFalse(taken().toString().matches(".*mouse [9a]000.*"));
+		// A pinch on a locked screen ends without a fling.
+		mView.setLockScreen(true);
+		touch(ACTION_DOWN, 140, 200);
+		touch(DOWN2, 140, 200, 180, 200);
+		for (int i = 1; i <= 4; i++)
+			touch(ACTION_MOVE, 140 - 20 * i, 200, 180 + 20 * i, 200);
+		touch(UP2, 60, 200, 260, 200);
+		touch(ACTION_UP, 60, 200);
+		idle(400);
+		assertEquals(Arrays.asList(), taken());
 	}
 
 	private void pinch(float x1, float y1, float x2, float y2) {
@@ -224,13 +259,13 @@ public class RemoteInputTest {
 	}
 
 	@Test
-	public void cursorModeMovesAndClicksTheCursor() {
+	public void cursorModeMovesAndClicksTheCursor() throws Exception {
 		byte[] cursor = new byte[4 * 4 * 4];
 		for (int i = 0; i < cursor.length; i += 4) {
 			cursor[i] = 0x20;
 			cursor[i + 1] = (byte) 0xc0;
 			cursor[i + 2] = 0x60;
-			cursor[i + 3] = (byte) 0xff;
+			cursor[i + 3] = (byte) (i == 0 ? 0 : 0xff);
 		}
 		mView.CreateCursorCallback(1, 0, 0, 4, 4, cursor, cursor.length);
 		mView.setCursorMode(true);
@@ -257,6 +292,14 @@ public class RemoteInputTest {
 		tap(120, 130);
 		idle(400);
 		assertEquals(Arrays.asList("mouse 9000 120,130", "mouse 1000 120,130"), taken());
+		// The cursor's file keeps its transparency; the next session draws it before its own cursor comes.
+		assertEquals(0, CyRemoteView.getMyBitmap("cursor", 0, 0).getPixel(0, 0) >>> 24);
+		mController.destroy();
+		setUp();
+		mView.setCursorMode(true);
+		idle(500);
+		point = mRdp.getCursorPoint();
+		assertEquals(0xff20c060, CursorSurface.frame.getPixel(point.x - 9, point.y - 9));
 	}
 
 	@Test
