@@ -78,6 +78,7 @@ public class Engine {
 	}
 
 	// ---- error ids: a code is the place of its name among the strings of its kind, by id ----
+	// ERR_INVALID_SESSION aside: it is -1, the status cylanlib's wrappers give without a session.
 
 	/** The names of a kind of error id, in the order of their ids. */
 	static List<String> names(String prefix) {
@@ -95,6 +96,8 @@ public class Engine {
 	}
 
 	static String errorName(String prefix, int code) {
+		if (code == -1 && prefix.equals("ERR_"))
+			return "ERR_INVALID_SESSION";
 		List<String> names = names(prefix);
 		return code >= 0 && code < names.size() ? names.get(code) : null;
 	}
@@ -106,7 +109,7 @@ public class Engine {
 
 	/** The status code of an ERR_ name. */
 	public static int status(String name) {
-		return code("ERR_", name);
+		return name.equals("ERR_INVALID_SESSION") ? -1 : code("ERR_", name);
 	}
 
 	static int sgaCode(String name) {

@@ -122,6 +122,7 @@ public class CylanlibTest {
 		assertEquals("", cylanlib.getFileLink("/docs/a.txt"));
 		assertEquals("fallback", cylanlib.getErrorInfo(mContext, notFound, "fallback"));
 		assertEquals("The file was not found on the cloud drive.", cylanlib.GetErrorInfo(mContext, notFound));
+		assertEquals("The session is not valid. Please log in again.", cylanlib.GetErrorInfo(mContext, CyRemoteView.ERR_INVALID_SESSION));
 
 		login();
 		assertEquals(Engine.status("ERR_IBOX_FILEEXIST"), cylanlib.createIbox("/docs"));
@@ -133,5 +134,8 @@ public class CylanlibTest {
 		assertEquals("Unknown error.", cylanlib.GetErrorInfo(mContext, 999));
 		assertEquals("Unknown error.", cylanlib.GetSGAErrorInfo(mContext, 999));
 		assertEquals(0, cylanlib.changePwd("secret", "new"));
+		// A session the engine no longer knows gives the same status.
+		cylanlib.Logout(SessionManager.getSession());
+		assertEquals(CyRemoteView.ERR_INVALID_SESSION, cylanlib.changePwd("new", "newer"));
 	}
 }
