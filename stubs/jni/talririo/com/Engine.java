@@ -40,7 +40,8 @@ import cloud.talririo.com.R;
  *
  * The folder is the system property standin.dir, by default standin/ under the app's files dir:
  * drive/ is the cloud drive, gateway.properties holds lines such as
- * resource.1=Office desktop, resource.1.host=127.0.0.1:3389, app.7=Mail,1 and lossyCompress=1.
+ * resource.1=Office desktop, resource.1.host=127.0.0.1:3389, app.7=Mail,1 and lossyCompress=1;
+ * cert/ holds an app id's certificate and private key, APPID.crt and APPID.key.
  */
 public class Engine {
 	private static final Handler sMain = new Handler(Looper.getMainLooper());

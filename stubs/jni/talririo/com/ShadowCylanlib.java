@@ -8,7 +8,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -72,15 +75,26 @@ public class ShadowCylanlib {
 		return user == null ? Engine.lastSgaError : user.sgaError;
 	}
 
-	/** The stand-in has no SMS and no certificate authority. */
+	/** The stand-in has no SMS. */
 	@Implementation
 	protected static int nativeSendSMS(int session) {
 		return Engine.status(Engine.user(session) == null ? "ERR_INVALID_SESSION" : "ERR_NOT_IMPLEMENT");
 	}
 
+	/** An app id's certificate and private key are cert/<appid>.crt and cert/<appid>.key in the stand-in's folder. */
 	@Implementation
 	protected static int[] nativeDownloadCert(String appid, String ip, String certpath, String prikeypath) {
-		return new int[] { Engine.status("ERR_NOT_IMPLEMENT") };
+		File cert = new File(Engine.dir(), "cert/" + appid + ".crt");
+		File key = new File(Engine.dir(), "cert/" + appid + ".key");
+		if (!cert.isFile() || !key.isFile())
+			return new int[] { Engine.status("ERR_NOT_FOUND") };
+		try {
+			Files.copy(cert.toPath(), new File(certpath).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			Files.copy(key.toPath(), new File(prikeypath).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			return new int[] { 0 };
+		} catch (IOException e) {
+			return new int[] { Engine.status("ERR_SYSCALL") };
+		}
 	}
 
 	/** The gateway's configuration, also written to filepath when one is given. */

@@ -107,6 +107,15 @@ public class CylanlibTest {
 		assertEquals("Office desktop", cylanlib.GetCabResource()[0].name);
 		assertEquals("Mail", cylanlib.getIAppsInfo(0)[0].appName);
 		assertEquals(0, cylanlib.getIAppsInfo(2).length);
+
+		new File(Engine.dir(), "cert").mkdirs();
+		Files.write(new File(Engine.dir(), "cert/7.crt").toPath(), "crt".getBytes());
+		Files.write(new File(Engine.dir(), "cert/7.key").toPath(), "key".getBytes());
+		File crt = new File(mContext.getCacheDir(), "7.crt"), key = new File(mContext.getCacheDir(), "7.key");
+		assertEquals(0, cylanlib.DownloadCert("7", "127.0.0.1", crt.getPath(), key.getPath())[0]);
+		assertEquals("crt", new String(Files.readAllBytes(crt.toPath())));
+		assertEquals("key", new String(Files.readAllBytes(key.toPath())));
+		assertEquals(Engine.status("ERR_NOT_FOUND"), cylanlib.DownloadCert("8", "127.0.0.1", crt.getPath(), key.getPath())[0]);
 	}
 
 	@Test
