@@ -123,6 +123,7 @@ public class Engine {
 		String name;
 		String password;
 		public int heartbeats;
+		public int sms;
 		int sgaError;
 	}
 

@@ -75,10 +75,16 @@ public class ShadowCylanlib {
 		return user == null ? Engine.lastSgaError : user.sgaError;
 	}
 
-	/** The stand-in has no SMS. */
+	/** Each SMS asked for is kept, as a count, for the session's user. */
 	@Implementation
 	protected static int nativeSendSMS(int session) {
-		return Engine.status(Engine.user(session) == null ? "ERR_INVALID_SESSION" : "ERR_NOT_IMPLEMENT");
+		synchronized (Engine.class) {
+			Engine.User user = Engine.user(session);
+			if (user == null)
+				return Engine.status("ERR_INVALID_SESSION");
+			user.sms++;
+			return 0;
+		}
 	}
 
 	/** An app id's certificate and private key are cert/<appid>.crt and cert/<appid>.key in the stand-in's folder. */

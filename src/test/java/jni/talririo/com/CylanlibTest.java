@@ -143,8 +143,11 @@ public class CylanlibTest {
 		assertEquals("Unknown error.", cylanlib.GetErrorInfo(mContext, 999));
 		assertEquals("Unknown error.", cylanlib.GetSGAErrorInfo(mContext, 999));
 		assertEquals(0, cylanlib.changePwd("secret", "new"));
+		assertEquals(0, cylanlib.SendSMS());
+		assertEquals(1, Engine.user(SessionManager.getSession()).sms);
 		// A session the engine no longer knows gives the same status.
 		cylanlib.Logout(SessionManager.getSession());
 		assertEquals(CyRemoteView.ERR_INVALID_SESSION, cylanlib.changePwd("new", "newer"));
+		assertEquals(CyRemoteView.ERR_INVALID_SESSION, cylanlib.SendSMS());
 	}
 }
