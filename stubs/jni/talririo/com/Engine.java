@@ -153,13 +153,18 @@ public class Engine {
 	static synchronized int logout(int session) {
 		if (users.remove(session) == null)
 			return status("ERR_INVALID_SESSION");
-		for (Remote remote : remotes.values()) {
-			if (remote.gateway == session && remote.closed.getCount() > 0) {
-				remote.errorCode = code("ERRINFO_", "ERRINFO_RPC_INITIATED_LOGOFF");
-				remote.closed.countDown();
-			}
-		}
+		for (Remote remote : remotes.values())
+			if (remote.gateway == session)
+				logoff(remote);
 		return 0;
+	}
+
+	/** Ends a remote session as a logoff on its side does. */
+	static synchronized void logoff(Remote remote) {
+		if (remote.closed.getCount() > 0) {
+			remote.errorCode = code("ERRINFO_", "ERRINFO_RPC_INITIATED_LOGOFF");
+			remote.closed.countDown();
+		}
 	}
 
 	// ---- the cloud drive ----

@@ -26,8 +26,12 @@ public class ShadowNativeFunction {
 		ShadowCyRemoteView.request(instance, "map ibox");
 	}
 
+	/** The session ends as the gateway's logout ends it. */
 	@Implementation
 	protected static void nativeICABChannelRequestSessionLogoff(int instance) {
 		ShadowCyRemoteView.request(instance, "logoff");
+		Engine.Remote remote = Engine.remote(instance);
+		if (remote != null)
+			Engine.logoff(remote);
 	}
 }

@@ -100,9 +100,16 @@ public class SessionJobsTest {
 
 		// The gateway session ends under a running desktop.
 		MainActivity running = Sessions.start(1, null).get();
-		launched(null);
+		Engine.Remote remote = launched(null);
 		cylanlib.Logout();
 		Sessions.waitFor(running::isFinishing);
+		assertEquals("The administrator logged off the session.", ShadowToast.getTextOfLatestToast());
+		// A logoff of the desktop's session ends it the same way.
+		ShadowToast.reset();
+		MainActivity loggedOff = Sessions.start(1, null).get();
+		launched(remote);
+		view(loggedOff).ICABChannelRequestSessionLogoff();
+		Sessions.waitFor(loggedOff::isFinishing);
 		assertEquals("The administrator logged off the session.", ShadowToast.getTextOfLatestToast());
 
 		// Cancel before the session is up: the stand-in's connect waits for its lock.
@@ -115,7 +122,7 @@ public class SessionJobsTest {
 		}
 		Sessions.waitFor(() -> view(controller.get()).getICABInstance() != 0);
 		assertEquals(0, CyRemoteView.connectedCount());
-		assertEquals(Arrays.asList("open 1", "close 1"), broadcasts());
+		assertEquals(Arrays.asList("open 1", "close 1", "open 1", "close 1"), broadcasts());
 	}
 
 	@Test
