@@ -503,6 +503,17 @@ public class Engine {
 		return false;
 	}
 
+	/** Closes the windows of the session's resource, as closing each one does. */
+	static void closeDesk(Remote remote) {
+		List<Window> windows;
+		synchronized (remote) {
+			windows = new ArrayList<Window>(remote.windows);
+		}
+		for (Window window : windows)
+			if (window.resId == remote.resId)
+				window(remote, window.parent, window.handle, true);
+	}
+
 	static int closeAll(Remote remote) {
 		List<Window> windows;
 		synchronized (remote) {

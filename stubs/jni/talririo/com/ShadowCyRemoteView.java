@@ -233,6 +233,9 @@ public class ShadowCyRemoteView extends ShadowViewGroup {
 	@Implementation
 	protected void nativeICABChannelCloseCurDesk(int instance) {
 		request(instance, "close desk");
+		Engine.Remote remote = Engine.remote(instance);
+		if (remote != null)
+			Engine.closeDesk(remote);
 	}
 
 	@Implementation

@@ -167,11 +167,9 @@ public class SessionJobsTest {
 		view.ICABSendSign("signed");
 		view.MinimalAll();
 		view.singleLogin();
-		view.reqCloseWnd(1);
-		Sessions.waitFor(() -> remote.requests.contains("close desk"));
 		List<String> requests = remote.requests.subList(remote.requests.indexOf("find 127.0.0.1:3389"), remote.requests.size());
 		assertEquals(Arrays.asList("find 127.0.0.1:3389", "find 127.0.0.1:3390", "sign signed",
-				"minimize all", "single sign-on 1", "close desk"), requests);
+				"minimize all", "single sign-on 1"), requests);
 
 		// No switch: nothing changes; a switch closes the resource and opens it again.
 		view.onSwitchProcessBack(0);
@@ -182,6 +180,11 @@ public class SessionJobsTest {
 		view.ICABChannelRequestForegroundWinClose();
 		Sessions.waitFor(() -> broadcasts().size() == 4);
 		assertEquals(Arrays.asList("open 1", "close 1", "open 1", "close 1"), broadcasts());
+		// Opened again, the page's request to close the desk closes its window and so the resource.
+		view.onSwitchProcessBack(1);
+		view.reqCloseWnd(1);
+		Sessions.waitFor(() -> broadcasts().size() == 7);
+		assertEquals(Arrays.asList("close 1", "open 1", "close 1"), broadcasts().subList(4, 7));
 		// No window left: the session tells the page to go.
 		view.ICABCloseAllWnd();
 		Sessions.waitFor(activity::isFinishing);
