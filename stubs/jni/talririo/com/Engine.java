@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -138,6 +139,7 @@ public class Engine {
 	}
 
 	static synchronized int[] login(String name, String password) {
+		debug("login " + name, false);
 		if (name == null || name.isEmpty() || password == null || password.isEmpty()) {
 			lastSgaError = sgaCode("SGA_ERROR_USER_PASSWORD_EMPTY");
 			return new int[] { status("ERR_SGACALL"), 0, 0 };
@@ -151,6 +153,7 @@ public class Engine {
 	}
 
 	static synchronized int logout(int session) {
+		debug("logout session " + session, false);
 		if (users.remove(session) == null)
 			return status("ERR_INVALID_SESSION");
 		for (Remote remote : remotes.values())
@@ -164,6 +167,31 @@ public class Engine {
 		if (remote.closed.getCount() > 0) {
 			remote.errorCode = code("ERRINFO_", "ERRINFO_RPC_INITIATED_LOGOFF");
 			remote.closed.countDown();
+		}
+	}
+
+	// ---- debug output ----
+
+	/** The files the app set for debug output and memory observation, or null. */
+	static volatile String debugFile;
+	static volatile String memoryFile;
+
+	/** A line for a call served, with the memory in use for a connect or disconnect. */
+	static synchronized void debug(String line, boolean memory) {
+		append(debugFile, line);
+		if (memory) {
+			Runtime runtime = Runtime.getRuntime();
+			append(memoryFile, line + ": " + (runtime.totalMemory() - runtime.freeMemory()) + " bytes in use");
+		}
+	}
+
+	private static void append(String file, String line) {
+		if (file == null)
+			return;
+		try (FileWriter out = new FileWriter(file, true)) {
+			out.write(line + "\n");
+		} catch (IOException e) {
+			// A file that can't be written gets no line.
 		}
 	}
 
@@ -381,6 +409,7 @@ public class Engine {
 	}
 
 	static int[] connect(CyRemoteView view, int session, int resId, boolean ibox, int width, int height) {
+		debug("connect session " + session + (ibox ? " ibox" : " resource " + resId), true);
 		Remote remote = new Remote();
 		synchronized (Engine.class) {
 			if (user(session) == null)
@@ -426,6 +455,7 @@ public class Engine {
 	}
 
 	static void disconnect(int instance) {
+		debug("disconnect instance " + instance, true);
 		Remote remote = remote(instance);
 		if (remote != null)
 			remote.closed.countDown();
@@ -657,5 +687,7 @@ public class Engine {
 		usbSent.clear();
 		lastSgaError = 0;
 		lastIboxError = 0;
+		debugFile = null;
+		memoryFile = null;
 	}
 }

@@ -265,12 +265,16 @@ public class ShadowCylanlib {
 		return new String(Base64.decode(value, Base64.NO_WRAP), StandardCharsets.UTF_8);
 	}
 
+	/** Logins, logouts, connects and disconnects are written to it, a line each. */
 	@Implementation
 	protected static void nativeSetDebugOutputFile(String fileName) {
+		Engine.debugFile = fileName;
 	}
 
+	/** The memory in use at each connect and disconnect is written to it. */
 	@Implementation
 	protected static void nativejniSetMemObserFile(String fileName) {
+		Engine.memoryFile = fileName;
 	}
 
 	// ---- the USB channel ----

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -128,6 +129,10 @@ public class SessionJobsTest {
 	@Test
 	public void upkeep() throws Exception {
 		Sessions.publish("resource.1=Office desktop", "resource.2=Notepad");
+		File debug = new File(RuntimeEnvironment.getApplication().getCacheDir(), "debug.txt");
+		File memory = new File(RuntimeEnvironment.getApplication().getCacheDir(), "memory.txt");
+		cylanlib.SetDebugOutputFile(debug.getPath());
+		cylanlib.nativejniSetMemObserFile(memory.getPath());
 		ActivityController<MainActivity> first = Sessions.start(1, null);
 		CyRemoteView view = view(first.get());
 		Engine.Remote remote = launched(null);
@@ -154,6 +159,13 @@ public class SessionJobsTest {
 		assertNull(Engine.user(session));
 		// Nothing is left to log out.
 		assertEquals(-1, cylanlib.Logout());
+		// Each login, connect, disconnect and logout served is a line of the debug file.
+		assertEquals(Arrays.asList("login alice", "connect session " + (session - 1) + " resource 1", "login alice",
+				"connect session " + session + " resource 2", "disconnect instance " + remote.instance,
+				"disconnect instance " + other.instance, "logout session " + session), Files.readAllLines(debug.toPath()));
+		List<String> used = Files.readAllLines(memory.toPath());
+		assertEquals(4, used.size());
+		assertTrue(used.get(3), used.get(3).matches("disconnect instance " + other.instance + ": \\d+ bytes in use"));
 	}
 
 	@Test
