@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -40,7 +41,8 @@ import cloud.talririo.com.R;
  *
  * The folder is the system property standin.dir, by default standin/ under the app's files dir:
  * drive/ is the cloud drive, gateway.properties holds lines such as
- * resource.1=Office desktop, resource.1.host=127.0.0.1:3389, app.7=Mail,1 and lossyCompress=1.
+ * resource.1=Office desktop, resource.1.host=127.0.0.1:3389, app.7=Mail,1 and lossyCompress=1;
+ * cert/ holds an app id's certificate and private key, APPID.crt and APPID.key.
  */
 public class Engine {
 	private static final Handler sMain = new Handler(Looper.getMainLooper());
@@ -78,6 +80,7 @@ public class Engine {
 	}
 
 	// ---- error ids: a code is the place of its name among the strings of its kind, by id ----
+	// ERR_INVALID_SESSION aside: it is -1, the status cylanlib's wrappers give without a session.
 
 	/** The names of a kind of error id, in the order of their ids. */
 	static List<String> names(String prefix) {
@@ -95,6 +98,8 @@ public class Engine {
 	}
 
 	static String errorName(String prefix, int code) {
+		if (code == -1 && prefix.equals("ERR_"))
+			return "ERR_INVALID_SESSION";
 		List<String> names = names(prefix);
 		return code >= 0 && code < names.size() ? names.get(code) : null;
 	}
@@ -106,7 +111,7 @@ public class Engine {
 
 	/** The status code of an ERR_ name. */
 	public static int status(String name) {
-		return code("ERR_", name);
+		return name.equals("ERR_INVALID_SESSION") ? -1 : code("ERR_", name);
 	}
 
 	static int sgaCode(String name) {
@@ -119,6 +124,7 @@ public class Engine {
 		String name;
 		String password;
 		public int heartbeats;
+		public int sms;
 		int sgaError;
 	}
 
@@ -133,6 +139,7 @@ public class Engine {
 	}
 
 	static synchronized int[] login(String name, String password) {
+		debug("login " + name, false);
 		if (name == null || name.isEmpty() || password == null || password.isEmpty()) {
 			lastSgaError = sgaCode("SGA_ERROR_USER_PASSWORD_EMPTY");
 			return new int[] { status("ERR_SGACALL"), 0, 0 };
@@ -146,15 +153,46 @@ public class Engine {
 	}
 
 	static synchronized int logout(int session) {
+		debug("logout session " + session, false);
 		if (users.remove(session) == null)
 			return status("ERR_INVALID_SESSION");
-		for (Remote remote : remotes.values()) {
-			if (remote.gateway == session && remote.closed.getCount() > 0) {
-				remote.errorCode = code("ERRINFO_", "ERRINFO_RPC_INITIATED_LOGOFF");
-				remote.closed.countDown();
-			}
-		}
+		for (Remote remote : remotes.values())
+			if (remote.gateway == session)
+				logoff(remote);
 		return 0;
+	}
+
+	/** Ends a remote session as a logoff on its side does. */
+	static synchronized void logoff(Remote remote) {
+		if (remote.closed.getCount() > 0) {
+			remote.errorCode = code("ERRINFO_", "ERRINFO_RPC_INITIATED_LOGOFF");
+			remote.closed.countDown();
+		}
+	}
+
+	// ---- debug output ----
+
+	/** The files the app set for debug output and memory observation, or null. */
+	static volatile String debugFile;
+	static volatile String memoryFile;
+
+	/** A line for a call served, with the memory in use for a connect or disconnect. */
+	static synchronized void debug(String line, boolean memory) {
+		append(debugFile, line);
+		if (memory) {
+			Runtime runtime = Runtime.getRuntime();
+			append(memoryFile, line + ": " + (runtime.totalMemory() - runtime.freeMemory()) + " bytes in use");
+		}
+	}
+
+	private static void append(String file, String line) {
+		if (file == null)
+			return;
+		try (FileWriter out = new FileWriter(file, true)) {
+			out.write(line + "\n");
+		} catch (IOException e) {
+			// A file that can't be written gets no line.
+		}
 	}
 
 	// ---- the cloud drive ----
@@ -371,6 +409,7 @@ public class Engine {
 	}
 
 	static int[] connect(CyRemoteView view, int session, int resId, boolean ibox, int width, int height) {
+		debug("connect session " + session + (ibox ? " ibox" : " resource " + resId), true);
 		Remote remote = new Remote();
 		synchronized (Engine.class) {
 			if (user(session) == null)
@@ -416,6 +455,7 @@ public class Engine {
 	}
 
 	static void disconnect(int instance) {
+		debug("disconnect instance " + instance, true);
 		Remote remote = remote(instance);
 		if (remote != null)
 			remote.closed.countDown();
@@ -491,6 +531,17 @@ public class Engine {
 			if (window.resId == resId)
 				return true;
 		return false;
+	}
+
+	/** Closes the windows of the session's resource, as closing each one does. */
+	static void closeDesk(Remote remote) {
+		List<Window> windows;
+		synchronized (remote) {
+			windows = new ArrayList<Window>(remote.windows);
+		}
+		for (Window window : windows)
+			if (window.resId == remote.resId)
+				window(remote, window.parent, window.handle, true);
 	}
 
 	static int closeAll(Remote remote) {
@@ -636,5 +687,7 @@ public class Engine {
 		usbSent.clear();
 		lastSgaError = 0;
 		lastIboxError = 0;
+		debugFile = null;
+		memoryFile = null;
 	}
 }

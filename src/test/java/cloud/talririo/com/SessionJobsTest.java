@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -100,9 +101,16 @@ public class SessionJobsTest {
 
 		// The gateway session ends under a running desktop.
 		MainActivity running = Sessions.start(1, null).get();
-		launched(null);
+		Engine.Remote remote = launched(null);
 		cylanlib.Logout();
 		Sessions.waitFor(running::isFinishing);
+		assertEquals("The administrator logged off the session.", ShadowToast.getTextOfLatestToast());
+		// A logoff of the desktop's session ends it the same way.
+		ShadowToast.reset();
+		MainActivity loggedOff = Sessions.start(1, null).get();
+		launched(remote);
+		view(loggedOff).ICABChannelRequestSessionLogoff();
+		Sessions.waitFor(loggedOff::isFinishing);
 		assertEquals("The administrator logged off the session.", ShadowToast.getTextOfLatestToast());
 
 		// Cancel before the session is up: the stand-in's connect waits for its lock.
@@ -115,12 +123,16 @@ public class SessionJobsTest {
 		}
 		Sessions.waitFor(() -> view(controller.get()).getICABInstance() != 0);
 		assertEquals(0, CyRemoteView.connectedCount());
-		assertEquals(Arrays.asList("open 1", "close 1"), broadcasts());
+		assertEquals(Arrays.asList("open 1", "close 1", "open 1", "close 1"), broadcasts());
 	}
 
 	@Test
 	public void upkeep() throws Exception {
 		Sessions.publish("resource.1=Office desktop", "resource.2=Notepad");
+		File debug = new File(RuntimeEnvironment.getApplication().getCacheDir(), "debug.txt");
+		File memory = new File(RuntimeEnvironment.getApplication().getCacheDir(), "memory.txt");
+		cylanlib.SetDebugOutputFile(debug.getPath());
+		cylanlib.nativejniSetMemObserFile(memory.getPath());
 		ActivityController<MainActivity> first = Sessions.start(1, null);
 		CyRemoteView view = view(first.get());
 		Engine.Remote remote = launched(null);
@@ -147,6 +159,13 @@ public class SessionJobsTest {
 		assertNull(Engine.user(session));
 		// Nothing is left to log out.
 		assertEquals(-1, cylanlib.Logout());
+		// Each login, connect, disconnect and logout served is a line of the debug file.
+		assertEquals(Arrays.asList("login alice", "connect session " + (session - 1) + " resource 1", "login alice",
+				"connect session " + session + " resource 2", "disconnect instance " + remote.instance,
+				"disconnect instance " + other.instance, "logout session " + session), Files.readAllLines(debug.toPath()));
+		List<String> used = Files.readAllLines(memory.toPath());
+		assertEquals(4, used.size());
+		assertTrue(used.get(3), used.get(3).matches("disconnect instance " + other.instance + ": \\d+ bytes in use"));
 	}
 
 	@Test
@@ -160,11 +179,9 @@ public class SessionJobsTest {
 		view.ICABSendSign("signed");
 		view.MinimalAll();
 		view.singleLogin();
-		view.reqCloseWnd(1);
-		Sessions.waitFor(() -> remote.requests.contains("close desk"));
 		List<String> requests = remote.requests.subList(remote.requests.indexOf("find 127.0.0.1:3389"), remote.requests.size());
 		assertEquals(Arrays.asList("find 127.0.0.1:3389", "find 127.0.0.1:3390", "sign signed",
-				"minimize all", "single sign-on 1", "close desk"), requests);
+				"minimize all", "single sign-on 1"), requests);
 
 		// No switch: nothing changes; a switch closes the resource and opens it again.
 		view.onSwitchProcessBack(0);
@@ -175,6 +192,11 @@ public class SessionJobsTest {
 		view.ICABChannelRequestForegroundWinClose();
 		Sessions.waitFor(() -> broadcasts().size() == 4);
 		assertEquals(Arrays.asList("open 1", "close 1", "open 1", "close 1"), broadcasts());
+		// Opened again, the page's request to close the desk closes its window and so the resource.
+		view.onSwitchProcessBack(1);
+		view.reqCloseWnd(1);
+		Sessions.waitFor(() -> broadcasts().size() == 7);
+		assertEquals(Arrays.asList("close 1", "open 1", "close 1"), broadcasts().subList(4, 7));
 		// No window left: the session tells the page to go.
 		view.ICABCloseAllWnd();
 		Sessions.waitFor(activity::isFinishing);

@@ -107,6 +107,15 @@ public class CylanlibTest {
 		assertEquals("Office desktop", cylanlib.GetCabResource()[0].name);
 		assertEquals("Mail", cylanlib.getIAppsInfo(0)[0].appName);
 		assertEquals(0, cylanlib.getIAppsInfo(2).length);
+
+		new File(Engine.dir(), "cert").mkdirs();
+		Files.write(new File(Engine.dir(), "cert/7.crt").toPath(), "crt".getBytes());
+		Files.write(new File(Engine.dir(), "cert/7.key").toPath(), "key".getBytes());
+		File crt = new File(mContext.getCacheDir(), "7.crt"), key = new File(mContext.getCacheDir(), "7.key");
+		assertEquals(0, cylanlib.DownloadCert("7", "127.0.0.1", crt.getPath(), key.getPath())[0]);
+		assertEquals("crt", new String(Files.readAllBytes(crt.toPath())));
+		assertEquals("key", new String(Files.readAllBytes(key.toPath())));
+		assertEquals(Engine.status("ERR_NOT_FOUND"), cylanlib.DownloadCert("8", "127.0.0.1", crt.getPath(), key.getPath())[0]);
 	}
 
 	@Test
@@ -122,6 +131,7 @@ public class CylanlibTest {
 		assertEquals("", cylanlib.getFileLink("/docs/a.txt"));
 		assertEquals("fallback", cylanlib.getErrorInfo(mContext, notFound, "fallback"));
 		assertEquals("The file was not found on the cloud drive.", cylanlib.GetErrorInfo(mContext, notFound));
+		assertEquals("The session is not valid. Please log in again.", cylanlib.GetErrorInfo(mContext, CyRemoteView.ERR_INVALID_SESSION));
 
 		login();
 		assertEquals(Engine.status("ERR_IBOX_FILEEXIST"), cylanlib.createIbox("/docs"));
@@ -133,5 +143,11 @@ public class CylanlibTest {
 		assertEquals("Unknown error.", cylanlib.GetErrorInfo(mContext, 999));
 		assertEquals("Unknown error.", cylanlib.GetSGAErrorInfo(mContext, 999));
 		assertEquals(0, cylanlib.changePwd("secret", "new"));
+		assertEquals(0, cylanlib.SendSMS());
+		assertEquals(1, Engine.user(SessionManager.getSession()).sms);
+		// A session the engine no longer knows gives the same status.
+		cylanlib.Logout(SessionManager.getSession());
+		assertEquals(CyRemoteView.ERR_INVALID_SESSION, cylanlib.changePwd("new", "newer"));
+		assertEquals(CyRemoteView.ERR_INVALID_SESSION, cylanlib.SendSMS());
 	}
 }
