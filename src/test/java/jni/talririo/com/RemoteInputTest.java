@@ -80,7 +80,7 @@ public class RemoteInputTest {
 		Sessions.publish("resource.1=Office desktop");
 		mController = Sessions.start(1, null);
 		mView = (CyRemoteView) mController.get().findViewById(R.id.remote_view);
-		Sessions.waitFor(() -> Engine.last() != null && Engine.last().requests.contains("map ibox"));
+		Sessions.waitFor(() -> Engine.last() != null && Engine.last().instance == mView.getICABInstance() && Engine.last().requests.contains("map ibox"));
 		mRdp = (RDPView) mView.getChildAt(0);
 		mInput = Engine.last().input;
 	}
@@ -194,7 +194,7 @@ public class RemoteInputTest {
 		input = taken();
 		assertTrue(input.toString(), input.get(1).startsWith("mouse 0380 100,") && !input.toString().contains("mouse 0280"));
 		swipe(50, 200, 40, 0, 6, 0);
-		Sessions.waitFor(() -> Collections.frequency(mInput, "hscroll -4") == 6);
+		Sessions.waitFor(() -> Collections.frequency(new ArrayList<String>(mInput), "hscroll -4") == 6);
 		assertTrue(taken().containsAll(Arrays.asList("key 4000 203", "key 8000 203")));
 		// Unlocked, the image fills the full-screen view, at its bottom edge: a swipe up wheels down.
 		mView.setLockScreen(false);
