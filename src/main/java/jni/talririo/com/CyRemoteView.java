@@ -2573,7 +2573,7 @@ public class CyRemoteView extends FrameLayout
     	try {
        		return cylanlib.getResourcesStringByError(getContext(), nativeICABGetErrorString(errorCode));      	
        	}catch (Exception e) {
-       		return cylanlib.UNKNOWN_ERROR;
+       		return cylanlib.unknowError(getContext());
        	}
     }
     

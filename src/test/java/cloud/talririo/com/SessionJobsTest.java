@@ -112,6 +112,12 @@ public class SessionJobsTest {
 		view(loggedOff).ICABChannelRequestSessionLogoff();
 		Sessions.waitFor(loggedOff::isFinishing);
 		assertEquals("The administrator logged off the session.", ShadowToast.getTextOfLatestToast());
+		// An engine error with no text of its own shows the unknown-error text.
+		Engine.Remote before = Engine.last();
+		MainActivity failed = Sessions.start(1, null).get();
+		Sessions.endWithError(launched(before), 77);
+		Sessions.waitFor(failed::isFinishing);
+		assertEquals("Unknown error.", ShadowToast.getTextOfLatestToast());
 
 		// Cancel before the session is up: the stand-in's connect waits for its lock.
 		ActivityController<MainActivity> controller;
@@ -123,7 +129,7 @@ public class SessionJobsTest {
 		}
 		Sessions.waitFor(() -> view(controller.get()).getICABInstance() != 0);
 		assertEquals(0, CyRemoteView.connectedCount());
-		assertEquals(Arrays.asList("open 1", "close 1", "open 1", "close 1"), broadcasts());
+		assertEquals(Arrays.asList("open 1", "close 1", "open 1", "close 1", "open 1", "close 1"), broadcasts());
 	}
 
 	@Test

@@ -54,6 +54,15 @@ public class Sessions {
 		}
 	}
 
+	/** Ends the remote session with an engine error code, as in a process with no unknown-error text looked up yet. */
+	public static void endWithError(Engine.Remote remote, int errorCode) {
+		cylanlib.UNKNOWN_ERROR = null;
+		synchronized (Engine.class) {
+			remote.errorCode = errorCode;
+			remote.closed.countDown();
+		}
+	}
+
 	/** Ends what a test left open in the app's static state. */
 	public static void end() {
 		CyRemoteView.disconnectAll();
