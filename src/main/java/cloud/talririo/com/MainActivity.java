@@ -45,7 +45,7 @@ public class MainActivity extends Activity implements CyRemoteView.OnConnectList
 		int status = cylanlib.UserPassLogin(intent.getStringExtra(EXTRA_USER), intent.getStringExtra(EXTRA_PASSWORD),
 				VERSION, "", cylanlib.SessionLoginClientTypeAndroidPhone, "", getFilesDir() + "/login");
 		if (status != 0) {
-			Toast.makeText(this, cylanlib.GetErrorInfo(this, status), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, cylanlib.GetErrorInfo(this, 0, status), Toast.LENGTH_LONG).show();
 			finish();
 			return;
 		}

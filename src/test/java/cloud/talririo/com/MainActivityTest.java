@@ -50,7 +50,10 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void emptyPasswordStopsAtLogin() {
+	public void emptyPasswordStopsAtLogin() throws Exception {
+		// Another user's page is open; the failed login's text is still its own.
+		Sessions.publish("resource.1=Office desktop");
+		Sessions.start(1, null);
 		Intent intent = new Intent().putExtra(MainActivity.EXTRA_USER, "alice").putExtra(MainActivity.EXTRA_PASSWORD, "");
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		assertTrue(activity.isFinishing());
