@@ -391,7 +391,8 @@ public class USBIPDevice extends USBIPMessage {
         if (cmd.mHeader.mDirection == 0) rlen = 0;
         else rlen = length;
         USBIPHeaderBasic header = new USBIPHeaderBasic(3, h.mSeqnum, h.mDevid, h.mDirection, h.mEP);
-        USBIPCmdRetSubmit srs = new USBIPCmdRetSubmit(0, length, 0, 0, 0);
+        // A failed transfer (-1) is answered with a failed status and no data.
+        USBIPCmdRetSubmit srs = new USBIPCmdRetSubmit(length < 0 ? USBIPCmdRetSubmit.CMD_RET_FAILED : 0, Math.max(length, 0), 0, 0, 0);
         srs.setHeader(header);
         if (rlen >= 0)
             srs.setResult(cmd.xbuff, rlen);

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 import android.hardware.usb.IUsbSerialReader;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import cloud.talririo.com.MainActivity;
 import jni.talririo.com.CyBuffer;
@@ -106,5 +109,33 @@ public class USBIPManagerTest {
 		Sessions.waitFor(() -> Engine.last().instance != instance && Engine.last().requests.contains("map ibox"));
 		Engine.usbRequest(Engine.last().instance, op(USBIPConstants.USBIP_VERSION, USBIPConstants.OP_REQ_DEVLIST, 0, 8));
 		assertEquals(3, Engine.usbSent.size());
+	}
+
+	@Test
+	public void failedControlTransferAnsweredAsFailed() throws Exception {
+		Sessions.publish("resource.1=Office desktop");
+		Sessions.start(1, null);
+		Sessions.waitFor(() -> Engine.last() != null && Engine.last().requests.contains("map ibox"));
+		// The key stalls GET_DESCRIPTOR of the session: its control transfer gives -1.
+		USBIPDevice device = new USBIPDevice(RuntimeEnvironment.getApplication());
+		ReflectionHelpers.setField(device, "mICABHandle", Engine.last().instance);
+		ReflectionHelpers.setField(device, "mUSBConnection", new UsbDeviceConnection(null) {
+			@Override
+			public int controlTransfer(int requestType, int request, int value, int index, byte[] buffer, int length, int timeout) {
+				return -1;
+			}
+		});
+		CyBuffer wire = new CyBuffer(USBIPCmdSubmit.length);
+		for (int field : new int[] { 0, 18, 0, 0, 0 })
+			wire.putInt(field);
+		wire.putBytes(new byte[] { (byte) 0x80, 0x06, 0x00, 0x01, 0x00, 0x00, 0x12, 0x00 });
+		USBIPCmdSubmit cmd = new USBIPCmdSubmit(wire.getBuff());
+		cmd.setHeader(new USBIPHeaderBasic(USBIPConstants.USBIP_CMD_SUBMIT, 7, 0x10002, USBIPConstants.USBIP_DIR_IN, 0));
+		cmd.xbuff = new byte[18];
+		device.tweak_special_requests(cmd);
+		byte[] sent = Engine.usbSent.get(Engine.usbSent.size() - 1);
+		USBIPCmdRetSubmit ret = new USBIPCmdRetSubmit(Arrays.copyOfRange(sent, USBIPHeaderBasic.length, sent.length));
+		assertEquals(USBIPCmdRetSubmit.CMD_RET_FAILED, ret.mStatus);
+		assertEquals(0, ret.mActualLength);
 	}
 }
