@@ -410,11 +410,19 @@ public class USBIPDevice extends USBIPMessage {
         ByteBuffer outbuff = ByteBuffer.allocate(buff.length);
         outbuff.put(buff);
 
-        mBuffer.put(urb.mSeqnum, outbuff);
+        // The output thread reads and removes these buffers; both sides hold the lock.
+        synchronized (mBuffer) {
+            mBuffer.put(urb.mSeqnum, outbuff);
+        }
         UsbRequest request = new UsbRequest();
         request.initialize(mUSBConnection, outep);
         request.setClientData(urb);
         if (request.queue(outbuff, buff.length) != true) {
+            synchronized (mBuffer) {
+                mBuffer.remove(urb.mSeqnum);
+            }
+            request.close();
+            SendURBResult(-1, null);
             return;
         }
 
@@ -456,7 +464,10 @@ public class USBIPDevice extends USBIPMessage {
                         3, urb.mSeqnum,
                         urb.mDevid, 0x00, urb.mEP);
 
-                ByteBuffer keyBuff = mBuffer.get(urb.mSeqnum);
+                ByteBuffer keyBuff;
+                synchronized (mBuffer) {
+                    keyBuff = mBuffer.get(urb.mSeqnum);
+                }
                 if (keyBuff == null) {
                     SendURBResult(-1, null);
                     continue;
@@ -473,7 +484,9 @@ public class USBIPDevice extends USBIPMessage {
                     retcmd.setResult(keyBuff.array(), xfer);
                 }
                 SendURBResult(0, retcmd);
-                mBuffer.remove(urb.mSeqnum);
+                synchronized (mBuffer) {
+                    mBuffer.remove(urb.mSeqnum);
+                }
                 ret.close();
                 if (!mOutputThreadRunning) break;
             }
