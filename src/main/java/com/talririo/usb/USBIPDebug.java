@@ -22,10 +22,10 @@ public class USBIPDebug {
                 }
             }
             // Opened in append mode, so each call adds to the file.
-            FileWriter fw = new FileWriter(USBIPConstants.USBIPDEBUG_LOGFILE,
-                    true);
-            fw.write("\n\n" + tag + content);
-            fw.close();
+            try (FileWriter fw = new FileWriter(USBIPConstants.USBIPDEBUG_LOGFILE,
+                    true)) {
+                fw.write("\n\n" + tag + content);
+            }
         } catch (IOException e) {
         }
     }

@@ -143,15 +143,15 @@ public class USBIPDevice extends USBIPMessage {
                 return true;
         }
         // Fall back to the vendor id list on external storage
-        String str = Integer.toHexString(vendorId);
+        // usb.ids starts each vendor's line with its 4-digit id; device lines start with a tab.
+        String str = String.format("%04x", vendorId);
         boolean rs = false;
         try {
             FileReader fr = new FileReader(Environment.getExternalStorageDirectory().getPath() + "/usb.ids");
             BufferedReader br = new BufferedReader(fr);
             String line = br.readLine();
             while (line != null) {
-                int idx = line.indexOf(str);
-                if (idx >= 0) {
+                if (line.startsWith(str)) {
                     rs = true;
                     break;
                 }
@@ -516,6 +516,7 @@ public class USBIPDevice extends USBIPMessage {
             mOutputThread.start();
             return true;
         }
+        mUSBConnection.close();
         return false;
     }
 
