@@ -1021,15 +1021,15 @@ public class CyRemoteView extends FrameLayout
 		int a = 0;
 		for(int i= 0 ; i < (width * height) ; i++ ){
 			int aa = bitmap_data[a+3] << 24;
-			int aaa = bitmap_data[a] << 16;
-			int ddd = bitmap_data[a+1] << 8;
-			int bbb = bitmap_data[a+2];
+			int aaa = (bitmap_data[a] & 0xff) << 16;
+			int ddd = (bitmap_data[a+1] & 0xff) << 8;
+			int bbb = bitmap_data[a+2] & 0xff;
 			bitmapData[i] = aaa | ddd | bbb | aa;
 			a = a+4;
 		}
     	try{
     		newBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-    		newBitmap.setPixels(bitmapData, 0,  32, 0, 0, width, height);
+    		newBitmap.setPixels(bitmapData, 0,  width, 0, 0, width, height);
     		n++;
     		String filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/cloud/" + "cursor"+n+".png";
     		File f = new File(filepath);

@@ -268,6 +268,9 @@ public class RemoteInputTest {
 			cursor[i + 3] = (byte) (i == 0 ? 0 : 0xff);
 		}
 		mView.CreateCursorCallback(1, 0, 0, 4, 4, cursor, cursor.length);
+		// The other cursor call packs the same bytes, row by row at the cursor's width.
+		mView.jniUiCreateCursor(1, 0, 0, 4, 4, cursor, cursor.length);
+		assertEquals(0xff20c060, mView.newBitmap.getPixel(3, 3));
 		mView.setCursorMode(true);
 		mView.setMagnifier(true);
 		idle(500);
