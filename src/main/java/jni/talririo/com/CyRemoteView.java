@@ -2784,8 +2784,8 @@ public class CyRemoteView extends FrameLayout
 		{
 			e.printStackTrace();
 		}
-		// Any exception yields {0, 0}: result 0 and instance 0.
-		return new int[2];
+		// Any exception yields {ERR_INVALID_SESSION, 0}: a failed connect with instance 0.
+		return new int[] {ERR_INVALID_SESSION, 0};
     }
     
     // 已连接数目

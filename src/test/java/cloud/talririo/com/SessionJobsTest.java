@@ -105,6 +105,9 @@ public class SessionJobsTest {
 		cylanlib.Logout();
 		Sessions.waitFor(running::isFinishing);
 		assertEquals("The administrator logged off the session.", ShadowToast.getTextOfLatestToast());
+		// With no gateway session left, the page's next connect fails with the login's error.
+		view(running).Connect(running, 1, null);
+		Sessions.waitFor(() -> "The gateway session has timed out. Please log in again.".equals(ShadowToast.getTextOfLatestToast()));
 		// A logoff of the desktop's session ends it the same way.
 		ShadowToast.reset();
 		MainActivity loggedOff = Sessions.start(1, null).get();
