@@ -164,7 +164,7 @@ public class cylanlib {
 	/**
 	 * The asset is named without an extension and is written under the files dir with ".so" added.
 	 * For example, "libcycloudjni" becomes "<filesDir>/libcycloudjni.so". An existing file is kept
-	 * as is and counts as success.
+	 * as is and counts as success; a failed copy leaves no file.
 	 */
 	private static boolean copysotolib(Context context) {
 		String pkPath = GetPackagePath(context);
@@ -174,19 +174,19 @@ public class cylanlib {
 			final File libFile = new File(pkPath, "lib"+LIBNAME+".so");
 			if(libFile.exists())
 				return true;
-			InputStream is = am.open("lib"+LIBNAME);
-			OutputStream os = new FileOutputStream(libFile);
-			final int maxbufferSize = 1024;
-			byte[] buffer = new byte[maxbufferSize];
-			int bytesRead;
-			while ((bytesRead = is.read(buffer)) > 0) {
-				os.write(buffer, 0, bytesRead);
+			try (InputStream is = am.open("lib"+LIBNAME); OutputStream os = new FileOutputStream(libFile)) {
+				final int maxbufferSize = 1024;
+				byte[] buffer = new byte[maxbufferSize];
+				int bytesRead;
+				while ((bytesRead = is.read(buffer)) > 0) {
+					os.write(buffer, 0, bytesRead);
+				}
 			}
-			is.close();
-			os.close();
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A part written before the failure is dropped, so the next call copies again.
+			new File(pkPath, "lib"+LIBNAME+".so").delete();
 		}
 		return false;
 	};
