@@ -788,7 +788,7 @@ public class RDPView extends View {
 				break;
 
 			case ACT_CURSOR_FLING:
-				mHandler.removeMessages(ICAB_MOUSE_MOVE);
+				mHandler.removeMessages(ACT_MOVR_CURSOR);
 				moveCursor(-msg.arg1, -msg.arg2);
 
 				if (msg.obj != null && (Boolean) msg.obj) {
@@ -923,7 +923,7 @@ public class RDPView extends View {
 		}
 	}
 	private void onMoveCursor(int x, int y){
-		mHandler.removeMessages(ICAB_MOUSE_MOVE);
+		mHandler.removeMessages(ACT_MOVR_CURSOR);
 		// The remote move is sent 20 ms later.
 		mHandler.sendMessageDelayed(mHandler.obtainMessage(ACT_MOVR_CURSOR, x, y),20);		
 		
