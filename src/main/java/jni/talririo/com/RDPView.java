@@ -887,7 +887,7 @@ public class RDPView extends View {
 				detaX=(detaX-3<0?0:detaX-3);
 				detaY=(detaY-3<0?0:detaY-3);
 				// Delays are i*times. With times 15 they are 0, 15, 30 and 45 ms.
-				mHandler.sendMessageDelayed(mHandler.obtainMessage(ACT_FLING_ONSCREENLOCK, mScrollMode, 0, pt), i*times);
+				mHandler.sendMessageDelayed(mHandler.obtainMessage(ACT_FLING_ONSCREENLOCK, mScrollMode, 0, new Point(pt)), i*times);
 			}
 		}finally{
 			// Runs on the early returns too, so mScrollMode never keeps a fling direction.
