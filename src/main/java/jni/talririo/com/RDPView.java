@@ -645,7 +645,7 @@ public class RDPView extends View {
 					mRemoteView.showClick();
 				} else {
 					Rect rect = new Rect((int) event.getX(),
-							(int) event.getY(), p.x + 100, p.y + 100);
+							(int) event.getY(), (int) event.getX() + 100, (int) event.getY() + 100);
 					mRemoteView.showClickAnimation(rect);
 				}
 
@@ -674,7 +674,7 @@ public class RDPView extends View {
 					mRemoteView.showClick();
 				} else {
 					Rect rect = new Rect((int) event.getX(),
-							(int) event.getY(), p.x + 100, p.y + 100);
+							(int) event.getY(), (int) event.getX() + 100, (int) event.getY() + 100);
 					mRemoteView.showClickAnimation(rect);
 				}
 				mRemoteView.ICABSendMouse(ICAB_MOUSE_PRESS | ICAB_MOUSE_LBUTTON,
