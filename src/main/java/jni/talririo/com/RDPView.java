@@ -1170,10 +1170,10 @@ public class RDPView extends View {
 			sceeenHeight = mRemoteView.getHeight();
 			if (getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
 				sceeenWidth = Math.max(sceeenWidth, sceeenHeight);
-				sceeenHeight = Math.min(sceeenWidth, sceeenHeight);
+				sceeenHeight = Math.min(mRemoteView.getWidth(), sceeenHeight);
 			} else {
 				sceeenHeight = Math.max(sceeenWidth, sceeenHeight);
-				sceeenWidth = Math.min(sceeenWidth, sceeenHeight);
+				sceeenWidth = Math.min(sceeenWidth, mRemoteView.getHeight());
 			}
 		}
 		//标记大小是否一致
