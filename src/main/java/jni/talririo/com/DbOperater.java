@@ -32,8 +32,8 @@ public class DbOperater {
 						down_sum = down_sum + cs.getInt(5); 
 						result = 1;
 					} while (cs.moveToNext());
-					cs.close();
 				}
+				cs.close();
 			}
 			
 			if (result == 1) {	
@@ -81,9 +81,8 @@ public class DbOperater {
 						up_sum += cs.getInt(4);
 						down_sum += cs.getInt(5); 
 					} while (cs.moveToNext());
-					
-					cs.close();
 				}
+				cs.close();
 			}
 			db.close();
 		} catch (Exception e) {   
