@@ -126,7 +126,11 @@ public class DswLog{
 	public static void delFile() {
 		// Deletes only the single file dated SDCARD_LOG_FILE_SAVE_DAYS days back; with 0, that is
 		// today's file.
-		String needDelFiel = logfile.format(getDateBefore());
+		String needDelFiel;
+		// The shared SimpleDateFormat is used under the lock that log takes.
+		synchronized (WriteLock) {
+			needDelFiel = logfile.format(getDateBefore());
+		}
 		File file = new File(LOG_PATH_SDCARD_DIR, needDelFiel + LOGFILENAME);
 		if (file.exists()) {
 			file.delete();
