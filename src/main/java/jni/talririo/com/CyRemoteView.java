@@ -833,7 +833,7 @@ public class CyRemoteView extends FrameLayout
     	try
 		{
     		// 32bit 影像，拷贝像素
-			if (mBitmap.getConfig() == Bitmap.Config.ARGB_8888)
+			if (mBitmap != null && mBitmap.getConfig() == Bitmap.Config.ARGB_8888)
 				nativeICABCopyPixels(mConnected.instance, mBitmap, x, y, width, height);
 			
 			if (mBitmap == null || mBitmap.isRecycled())
