@@ -3018,7 +3018,7 @@ public class CyRemoteView extends FrameLayout
     			@Override
     			public void run() {
     				try {
-                		nativeICABHScroll(mConnected.instance, 0, 0, HScrollDistance);	
+                		nativeICABHScroll(mConnected.instance, x, y, HScrollDistance);	
                 	}catch(UnsatisfiedLinkError e) {
                 		e.printStackTrace();
             		}    		

@@ -576,7 +576,7 @@ public class RDPView extends View {
 
 					if (Math.abs(distanceX) >= TOUCH_SCROLL_DELTA){
 						// The cast happens before the division: distanceX 35.7 gives 35/10 = 3.
-						mRemoteView.ICABHScroll((int)e1.getX(),  (int)e1.getY(), (int)distanceX/10);
+						mRemoteView.ICABHScroll(touch2Image(e1).x,  touch2Image(e1).y, (int)distanceX/10);
 					}
 
 					//anti bounce
