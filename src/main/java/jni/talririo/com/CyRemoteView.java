@@ -1913,7 +1913,7 @@ public class CyRemoteView extends FrameLayout
 	    	 f.createNewFile();
 	    	 FileOutputStream fOut = null;
 	    	 fOut = new FileOutputStream(f);
-	    	 mBitmap.compress(Bitmap.CompressFormat.JPEG, 0, fOut);
+	    	 mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 	    	 fOut.flush();
 	    	 fOut.close();
     	}catch (IOException e) {
