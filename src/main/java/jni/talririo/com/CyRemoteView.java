@@ -1913,9 +1913,12 @@ public class CyRemoteView extends FrameLayout
 	    	 f.createNewFile();
 	    	 FileOutputStream fOut = null;
 	    	 fOut = new FileOutputStream(f);
-	    	 mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-	    	 fOut.flush();
-	    	 fOut.close();
+	    	 try {
+	    		 mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+	    		 fOut.flush();
+	    	 } finally {
+	    		 fOut.close();
+	    	 }
     	}catch (IOException e) {
             e.printStackTrace();
         }
@@ -3158,8 +3161,11 @@ public class CyRemoteView extends FrameLayout
     			// PNG, at the path getMyBitmap("cursor") reads, so the transparency is kept.
     			f.getParentFile().mkdirs();
     			FileOutputStream out = new FileOutputStream(f);
-    			mCursorBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-    			out.close();
+    			try {
+    				mCursorBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    			} finally {
+    				out.close();
+    			}
     		}
     	} catch (Exception e) {
     		e.printStackTrace();
