@@ -833,7 +833,7 @@ public class CyRemoteView extends FrameLayout
     	try
 		{
     		// 32bit 影像，拷贝像素
-			if (mBitmap.getConfig() == Bitmap.Config.ARGB_8888)
+			if (mBitmap != null && mBitmap.getConfig() == Bitmap.Config.ARGB_8888)
 				nativeICABCopyPixels(mConnected.instance, mBitmap, x, y, width, height);
 			
 			if (mBitmap == null || mBitmap.isRecycled())
@@ -1021,15 +1021,15 @@ public class CyRemoteView extends FrameLayout
 		int a = 0;
 		for(int i= 0 ; i < (width * height) ; i++ ){
 			int aa = bitmap_data[a+3] << 24;
-			int aaa = bitmap_data[a] << 16;
-			int ddd = bitmap_data[a+1] << 8;
-			int bbb = bitmap_data[a+2];
+			int aaa = (bitmap_data[a] & 0xff) << 16;
+			int ddd = (bitmap_data[a+1] & 0xff) << 8;
+			int bbb = bitmap_data[a+2] & 0xff;
 			bitmapData[i] = aaa | ddd | bbb | aa;
 			a = a+4;
 		}
     	try{
     		newBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-    		newBitmap.setPixels(bitmapData, 0,  32, 0, 0, width, height);
+    		newBitmap.setPixels(bitmapData, 0,  width, 0, 0, width, height);
     		n++;
     		String filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/cloud/" + "cursor"+n+".png";
     		File f = new File(filepath);
@@ -1913,9 +1913,12 @@ public class CyRemoteView extends FrameLayout
 	    	 f.createNewFile();
 	    	 FileOutputStream fOut = null;
 	    	 fOut = new FileOutputStream(f);
-	    	 mBitmap.compress(Bitmap.CompressFormat.JPEG, 0, fOut);
-	    	 fOut.flush();
-	    	 fOut.close();
+	    	 try {
+	    		 mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+	    		 fOut.flush();
+	    	 } finally {
+	    		 fOut.close();
+	    	 }
     	}catch (IOException e) {
             e.printStackTrace();
         }
@@ -2784,8 +2787,8 @@ public class CyRemoteView extends FrameLayout
 		{
 			e.printStackTrace();
 		}
-		// Any exception yields {0, 0}: result 0 and instance 0.
-		return new int[2];
+		// Any exception yields {ERR_INVALID_SESSION, 0}: a failed connect with instance 0.
+		return new int[] {ERR_INVALID_SESSION, 0};
     }
     
     // 已连接数目
@@ -3018,7 +3021,7 @@ public class CyRemoteView extends FrameLayout
     			@Override
     			public void run() {
     				try {
-                		nativeICABHScroll(mConnected.instance, 0, 0, HScrollDistance);	
+                		nativeICABHScroll(mConnected.instance, x, y, HScrollDistance);	
                 	}catch(UnsatisfiedLinkError e) {
                 		e.printStackTrace();
             		}    		
@@ -3158,8 +3161,11 @@ public class CyRemoteView extends FrameLayout
     			// PNG, at the path getMyBitmap("cursor") reads, so the transparency is kept.
     			f.getParentFile().mkdirs();
     			FileOutputStream out = new FileOutputStream(f);
-    			mCursorBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-    			out.close();
+    			try {
+    				mCursorBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    			} finally {
+    				out.close();
+    			}
     		}
     	} catch (Exception e) {
     		e.printStackTrace();

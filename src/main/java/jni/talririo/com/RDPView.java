@@ -576,7 +576,7 @@ public class RDPView extends View {
 
 					if (Math.abs(distanceX) >= TOUCH_SCROLL_DELTA){
 						// The cast happens before the division: distanceX 35.7 gives 35/10 = 3.
-						mRemoteView.ICABHScroll((int)e1.getX(),  (int)e1.getY(), (int)distanceX/10);
+						mRemoteView.ICABHScroll(touch2Image(e1).x,  touch2Image(e1).y, (int)distanceX/10);
 					}
 
 					//anti bounce
@@ -645,7 +645,7 @@ public class RDPView extends View {
 					mRemoteView.showClick();
 				} else {
 					Rect rect = new Rect((int) event.getX(),
-							(int) event.getY(), p.x + 100, p.y + 100);
+							(int) event.getY(), (int) event.getX() + 100, (int) event.getY() + 100);
 					mRemoteView.showClickAnimation(rect);
 				}
 
@@ -674,7 +674,7 @@ public class RDPView extends View {
 					mRemoteView.showClick();
 				} else {
 					Rect rect = new Rect((int) event.getX(),
-							(int) event.getY(), p.x + 100, p.y + 100);
+							(int) event.getY(), (int) event.getX() + 100, (int) event.getY() + 100);
 					mRemoteView.showClickAnimation(rect);
 				}
 				mRemoteView.ICABSendMouse(ICAB_MOUSE_PRESS | ICAB_MOUSE_LBUTTON,
@@ -788,7 +788,7 @@ public class RDPView extends View {
 				break;
 
 			case ACT_CURSOR_FLING:
-				mHandler.removeMessages(ICAB_MOUSE_MOVE);
+				mHandler.removeMessages(ACT_MOVR_CURSOR);
 				moveCursor(-msg.arg1, -msg.arg2);
 
 				if (msg.obj != null && (Boolean) msg.obj) {
@@ -887,7 +887,7 @@ public class RDPView extends View {
 				detaX=(detaX-3<0?0:detaX-3);
 				detaY=(detaY-3<0?0:detaY-3);
 				// Delays are i*times. With times 15 they are 0, 15, 30 and 45 ms.
-				mHandler.sendMessageDelayed(mHandler.obtainMessage(ACT_FLING_ONSCREENLOCK, mScrollMode, 0, pt), i*times);
+				mHandler.sendMessageDelayed(mHandler.obtainMessage(ACT_FLING_ONSCREENLOCK, mScrollMode, 0, new Point(pt)), i*times);
 			}
 		}finally{
 			// Runs on the early returns too, so mScrollMode never keeps a fling direction.
@@ -923,7 +923,7 @@ public class RDPView extends View {
 		}
 	}
 	private void onMoveCursor(int x, int y){
-		mHandler.removeMessages(ICAB_MOUSE_MOVE);
+		mHandler.removeMessages(ACT_MOVR_CURSOR);
 		// The remote move is sent 20 ms later.
 		mHandler.sendMessageDelayed(mHandler.obtainMessage(ACT_MOVR_CURSOR, x, y),20);		
 		
@@ -1170,10 +1170,10 @@ public class RDPView extends View {
 			sceeenHeight = mRemoteView.getHeight();
 			if (getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
 				sceeenWidth = Math.max(sceeenWidth, sceeenHeight);
-				sceeenHeight = Math.min(sceeenWidth, sceeenHeight);
+				sceeenHeight = Math.min(mRemoteView.getWidth(), sceeenHeight);
 			} else {
 				sceeenHeight = Math.max(sceeenWidth, sceeenHeight);
-				sceeenWidth = Math.min(sceeenWidth, sceeenHeight);
+				sceeenWidth = Math.min(sceeenWidth, mRemoteView.getHeight());
 			}
 		}
 		//标记大小是否一致
