@@ -50,6 +50,8 @@ public class WatcherActivity extends Activity implements ViewPager.OnPageChangeL
 	private ArrayList<String> mDownLists = new ArrayList<String>();
 	private ArrayList<String> workingLists = new ArrayList<String>();
 	private ArrayList<String> mExitFiles = new ArrayList<String>();
+	// Paths just downloaded: a decode failure then does not download them again.
+	private ArrayList<String> mDownloaded = new ArrayList<String>();
 	private boolean isBind;
 	private int mType;
 	private String mSavePath = Environment.getExternalStorageDirectory() + "/"
@@ -289,8 +291,8 @@ public class WatcherActivity extends Activity implements ViewPager.OnPageChangeL
 			public void run() {
 				Message msg = new Message();
 				Bitmap bitmap = getBitmapFromCache(path);
-				// A cached file that no longer decodes is downloaded again for cloud files via
-				// MSG_RELOAD.
+				// A cached file that no longer decodes is deleted and downloaded again for cloud
+				// files via MSG_RELOAD, unless it was just downloaded.
 				if (bitmap == null && mType == TYPE_CLOUD_FILE) {
 					msg.what = MSG_RELOAD;
 				} else {
@@ -429,6 +431,7 @@ public class WatcherActivity extends Activity implements ViewPager.OnPageChangeL
 				if (Math.abs(index - mPage.getCurrentItem()) > 1) {
 					return;
 				}
+				mDownloaded.add(path);
 				preLocalLoad(holder, key);
 				break;
 			case MSG_DOWNLOAD_ERROR:
@@ -450,7 +453,11 @@ public class WatcherActivity extends Activity implements ViewPager.OnPageChangeL
 				}
 				break;
 			case MSG_RELOAD:
-				new File(key);
+				new File(key).delete();
+				if (mDownloaded.remove(path)) {
+					holder._loading.setVisibility(View.GONE);
+					break;
+				}
 				mExitFiles.remove(path);
 				preRemoteLoad(holder, path);
 				break;

@@ -1,6 +1,7 @@
 package com.talririo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -60,21 +62,25 @@ public class WatcherActivityTest {
 		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
 	}
 
-	@Test
-	public void cloudImagesThroughBoundService() throws Exception {
-		ImageViewActivityTest.image(new File(Engine.drive(), "pics/a.png"), 300, 20, "png");
-		ImageViewActivityTest.image(new File(Engine.drive(), "pics/b.png"), 31, 20, "png");
+	static ViewPager open(int type, String current, String... paths) {
 		cylanlib.UserPassLogin("alice", "secret", "1.0", "", cylanlib.SessionLoginClientTypeAndroidPhone, "", null);
 		Application app = RuntimeEnvironment.getApplication();
 		MyDownloadService service = Robolectric.buildService(MyDownloadService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyDownloadService.class),
 				service.onBind(new Intent(app, MyDownloadService.class)));
-		Intent intent = new Intent(app, WatcherActivity.class).putExtra("type", 0).putExtra("server", "gw")
-				.putStringArrayListExtra("paths", new ArrayList<String>(Arrays.asList("//pics/a.png", "//pics/b.png", "//pics/none.png")))
-				.putExtra("currentPath", "//pics/b.png");
+		Intent intent = new Intent(app, WatcherActivity.class).putExtra("type", type).putExtra("server", "gw")
+				.putStringArrayListExtra("paths", new ArrayList<String>(Arrays.asList(paths))).putExtra("currentPath", current);
 		WatcherActivity activity = Robolectric.buildActivity(WatcherActivity.class, intent).setup().get();
+		return (ViewPager) activity.findViewById(R.id.ibox_watch_vpage);
+	}
+
+	@Test
+	public void cloudImagesThroughBoundService() throws Exception {
+		ImageViewActivityTest.image(new File(Engine.drive(), "pics/a.png"), 300, 20, "png");
+		ImageViewActivityTest.image(new File(Engine.drive(), "pics/b.png"), 31, 20, "png");
+		ViewPager pager = open(0, "//pics/b.png", "//pics/a.png", "//pics/b.png", "//pics/none.png");
+		Application app = RuntimeEnvironment.getApplication();
 		assertEquals(MyDownloadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-		ViewPager pager = (ViewPager) activity.findViewById(R.id.ibox_watch_vpage);
 		assertEquals(1, pager.getCurrentItem());
 		Sessions.waitFor(() -> shown(pager, "a.png") != null && shown(pager, "a.png").getWidth() == 300
 				&& shown(pager, "b.png") != null && shown(pager, "b.png").getWidth() == 31);
@@ -86,6 +92,18 @@ public class WatcherActivityTest {
 		ProgressBar progress = (ProgressBar) page(pager, "none.png").findViewById(R.id.ibox_watch_my_progress);
 		assertEquals(View.VISIBLE, progress.getVisibility());
 		assertEquals(0, progress.getProgress());
+	}
+
+	@Test
+	public void undecodableCachedFileReloadsOnce() throws Exception {
+		File cached = new File(Environment.getExternalStorageDirectory(), "cloud/cache/gw/pics_bad.png");
+		cached.getParentFile().mkdirs();
+		Files.write(cached.toPath(), new byte[] { 1, 2, 3 });
+		new File(Engine.drive(), "pics").mkdirs();
+		Files.write(new File(Engine.drive(), "pics/bad.png").toPath(), new byte[] { 1, 2, 3 });
+		ViewPager pager = open(0, "//pics/bad.png", "//pics/bad.png");
+		Sessions.waitFor(() -> pager.getChildAt(0).findViewById(R.id.ibox_watch_loading).getVisibility() == View.GONE);
+		assertFalse(cached.exists());
 	}
 
 	@Test
