@@ -87,6 +87,7 @@ public class Signature extends Activity implements View.OnClickListener {
 			fOut.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		try {
 			if (null != sbitmap)
@@ -173,6 +174,9 @@ public class Signature extends Activity implements View.OnClickListener {
 						saveMyBitmap(captureWebViewVisibleSize(webView));
 					} catch (IOException e) {
 						e.printStackTrace();
+						// Nothing saved: no path for the caller.
+						finish();
+						return;
 					}				
 					Intent intent = new Intent();
 					intent.putExtra("info", Environment
@@ -237,6 +241,9 @@ public class Signature extends Activity implements View.OnClickListener {
 				saveMyBitmap(captureWebViewVisibleSize(webView));
 			} catch (IOException e) {
 				e.printStackTrace();
+				// Nothing saved: no path for the caller.
+				finish();
+				return;
 			}
 
 			Intent intent = new Intent();

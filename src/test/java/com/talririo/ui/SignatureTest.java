@@ -62,6 +62,23 @@ public class SignatureTest {
 	}
 
 	@Test
+	public void unsavedDrawingGivesNoResult() {
+		// A folder where the file goes: the drawing cannot be written there.
+		File saved = new File(Environment.getExternalStorageDirectory(), "cloud/Signature.jpg");
+		assertTrue(saved.mkdirs());
+		Signature activity = open();
+		activity.findViewById(R.id.ok).performClick();
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+
+		activity = open();
+		((Signature.JavascriptInterface) shadowOf(activity.webView).getJavascriptInterface("imagelistner")).openImage();
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+		assertTrue(saved.delete());
+	}
+
+	@Test
 	public void clearReloadsAndCancelGivesNoResult() {
 		Signature activity = open();
 		WebView web = activity.webView;
