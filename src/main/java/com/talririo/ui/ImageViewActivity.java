@@ -417,17 +417,20 @@ public class ImageViewActivity extends Activity implements ViewPager.OnPageChang
 	 */
 	private Bitmap getBitmapFromCache(String path)
 	{
-		putIntoCache(path);
-		
-		return mCache.get(path).get();
+		return putIntoCache(path);
 	}
 	
-	private void putIntoCache(String path)
+	// Returns the bitmap it found or decoded, so the GC cannot clear it before the caller has it.
+	private Bitmap putIntoCache(String path)
 	{
-		if(mCache.get(path) == null || mCache.get(path).get() == null)
+		WeakReference<Bitmap> cached = mCache.get(path);
+		Bitmap bitmap = cached == null ? null : cached.get();
+		if(bitmap == null)
 		{
-			mCache.put(path,new WeakReference<Bitmap>(getLocalBitmap(path, mDefWidth, mDefHeight)));
+			bitmap = getLocalBitmap(path, mDefWidth, mDefHeight);
+			mCache.put(path,new WeakReference<Bitmap>(bitmap));
 		}
+		return bitmap;
 	}
 	public void ShowErrorBitmapContent(int Index)
 	{

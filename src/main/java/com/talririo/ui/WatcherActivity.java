@@ -267,18 +267,20 @@ public class WatcherActivity extends Activity implements ViewPager.OnPageChangeL
 	}
 
 	private Bitmap getBitmapFromCache(final String path) {
-		putIntoCache(path);
-		return mCache.get(path).get();
+		return putIntoCache(path);
 	}
 
-	private void putIntoCache(final String path) {
+	private Bitmap putIntoCache(final String path) {
 		// Weak references let decoded bitmaps be collected. A cleared entry is decoded again from
-		// disk, on whichever thread asks.
-		if (mCache.get(path) == null || mCache.get(path).get() == null) {
-			mCache.put(path,
-					new WeakReference<Bitmap>(getLocalBitmap(path, mDefWidth,
-							mDefHeight)));
+		// disk, on whichever thread asks; the bitmap is returned, so it is held until the caller
+		// has it.
+		WeakReference<Bitmap> cached = mCache.get(path);
+		Bitmap bitmap = cached == null ? null : cached.get();
+		if (bitmap == null) {
+			bitmap = getLocalBitmap(path, mDefWidth, mDefHeight);
+			mCache.put(path, new WeakReference<Bitmap>(bitmap));
 		}
+		return bitmap;
 	}
 
 	private void preLocalLoad(final Holder holder, final String path) {

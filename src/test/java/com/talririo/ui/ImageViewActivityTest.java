@@ -21,12 +21,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -116,6 +120,31 @@ public class ImageViewActivityTest {
 		assertEquals(30, tiff.getHeight());
 		assertEquals(0xffff0000, tiff.getPixel(1, 1));
 		assertErrorPage(pager, "c.tif");
+	}
+
+	/** A cache that collects right after each decode is put in, before the page reads it back. */
+	static Map<String, WeakReference<Bitmap>> collectingCache() {
+		return new HashMap<String, WeakReference<Bitmap>>() {
+			public WeakReference<Bitmap> put(String path, WeakReference<Bitmap> bitmap) {
+				WeakReference<Bitmap> old = super.put(path, bitmap);
+				System.gc();
+				return old;
+			}
+		};
+	}
+
+	@Test
+	public void imageCollectedRightAfterItsDecodeIsShown() throws Exception {
+		File png = image(new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.png"), 60, 40, "png");
+		Object cache = ReflectionHelpers.getStaticField(ImageViewActivity.class, "mCache");
+		ReflectionHelpers.setStaticField(ImageViewActivity.class, "mCache", collectingCache());
+		try {
+			ViewPager pager = open(1, png.getPath(), null, png.getPath());
+			Sessions.waitFor(() -> shown(pager, "a.png") != null);
+			assertEquals(60, shown(pager, "a.png").getWidth());
+		} finally {
+			ReflectionHelpers.setStaticField(ImageViewActivity.class, "mCache", cache);
+		}
 	}
 
 	static void assertErrorPage(ViewPager pager, String name) {

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -104,6 +105,22 @@ public class WatcherActivityTest {
 		ViewPager pager = open(0, "//pics/bad.png", "//pics/bad.png");
 		Sessions.waitFor(() -> pager.getChildAt(0).findViewById(R.id.ibox_watch_loading).getVisibility() == View.GONE);
 		assertFalse(cached.exists());
+	}
+
+	@Test
+	public void imageCollectedRightAfterItsDecodeIsShown() throws Exception {
+		File png = ImageViewActivityTest.image(new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.png"), 60, 40, "png");
+		Object cache = ReflectionHelpers.getStaticField(WatcherActivity.class, "mCache");
+		ReflectionHelpers.setStaticField(WatcherActivity.class, "mCache", ImageViewActivityTest.collectingCache());
+		try {
+			ViewPager pager = open(1, png.getPath(), png.getPath());
+			View page = pager.getChildAt(0);
+			Sessions.waitFor(() -> page.findViewById(R.id.ibox_watch_loading).getVisibility() == View.GONE);
+			Bitmap shown = ((BitmapDrawable) ((ImageView) page.findViewById(R.id.ibox_watch_my_load_image)).getDrawable()).getBitmap();
+			assertEquals(60, shown == null ? 0 : shown.getWidth());
+		} finally {
+			ReflectionHelpers.setStaticField(WatcherActivity.class, "mCache", cache);
+		}
 	}
 
 	@Test
