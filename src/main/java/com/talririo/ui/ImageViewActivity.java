@@ -23,8 +23,11 @@ import cloud.talririo.com.R;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import jni.talririo.com.MyLimitNumThread;
 import jni.talririo.com.NativeFunction;
@@ -48,11 +51,12 @@ public class ImageViewActivity extends Activity implements ViewPager.OnPageChang
 	private static final int TYPE_CLOUD_FILE = 0;
 	
 	private static HashMap<Integer,Bitmap> mDefCache = new HashMap<Integer,Bitmap>();
-	private static HashMap<String,WeakReference<Bitmap>> mCache = new HashMap<String,WeakReference<Bitmap>>();
+	// Loader threads put into it while the UI thread reads and clears it.
+	private static Map<String,WeakReference<Bitmap>> mCache = Collections.synchronizedMap(new HashMap<String,WeakReference<Bitmap>>());
 	private ArrayList<String> mPaths = null;
 	private String SGAServer 		= null;
 	private String SessionID 		= null;
-	private static HashMap<String,Integer> FileInfoList = new HashMap<String, Integer>();
+	private static Map<String,Integer> FileInfoList = Collections.synchronizedMap(new HashMap<String, Integer>());
 	public static final int INGORED = 0x01;
 	public static final int DOWNLOADED = 0x02;
 	public static final int OPENSUCCESS = 0x04;
@@ -63,7 +67,7 @@ public class ImageViewActivity extends Activity implements ViewPager.OnPageChang
 
 	private ArrayList<Holder> mListViews 		= null;
 	private int mCurrentIndex = 0;
-	private ArrayList<String> mExitFiles = new ArrayList<String>();
+	private List<String> mExitFiles = Collections.synchronizedList(new ArrayList<String>());
 	
 	private int mType 					= 0;
 	private String mCurrentPath 		= null;

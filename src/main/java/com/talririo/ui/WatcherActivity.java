@@ -32,7 +32,10 @@ import java.io.File;
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import jni.talririo.com.MyLimitNumThread;
 import jni.talririo.com.OEMConf;
@@ -48,8 +51,9 @@ public class WatcherActivity extends Activity implements ViewPager.OnPageChangeL
 	private int mDefHeight = 0;
 	private String mCurrentPath;
 	private ArrayList<String> mDownLists = new ArrayList<String>();
-	private ArrayList<String> workingLists = new ArrayList<String>();
-	private ArrayList<String> mExitFiles = new ArrayList<String>();
+	// Filled by the scan thread and the download service's callbacks as well as the UI thread.
+	private List<String> workingLists = Collections.synchronizedList(new ArrayList<String>());
+	private List<String> mExitFiles = Collections.synchronizedList(new ArrayList<String>());
 	// Paths just downloaded: a decode failure then does not download them again.
 	private ArrayList<String> mDownloaded = new ArrayList<String>();
 	private boolean isBind;
@@ -416,7 +420,8 @@ public class WatcherActivity extends Activity implements ViewPager.OnPageChangeL
 		}
 	}
 
-	private static HashMap<String, WeakReference<Bitmap>> mCache = new HashMap<String, WeakReference<Bitmap>>();
+	// Pool threads decode into it while the UI thread reads and clears it.
+	private static Map<String, WeakReference<Bitmap>> mCache = Collections.synchronizedMap(new HashMap<String, WeakReference<Bitmap>>());
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
