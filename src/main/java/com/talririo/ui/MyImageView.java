@@ -26,7 +26,7 @@ public class MyImageView extends ImageView{
 	private Rect mVisibleRect = new Rect();
 	private float mScale = 1.0f;
 	private ScaleGestureDetector mScaleGestureDetector;
-	public static int mMode = MODE_NONE;
+	public int mMode = MODE_NONE;
 	
 	public MyImageView(Context context) {
 		super(context);
