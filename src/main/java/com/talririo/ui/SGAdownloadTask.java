@@ -90,8 +90,8 @@ public class SGAdownloadTask implements Runnable {
             while ((progress = inputStream.read(bufferBytes))!=-1) {
 				outputStream.write(bufferBytes, 0, progress);
 				size+=progress;
-				// report progress roughly every 1% of the content length
-				if (size>=len/100 || size>len) {
+				// report progress roughly every 1% of the content length, none when it is unknown
+				if (len > 0 && (size>=len/100 || size>len)) {
 					filesize +=size;
 					size = 0;
 					if (mDownloadListener != null) {
@@ -99,6 +99,8 @@ public class SGAdownloadTask implements Runnable {
 					}
 				}
 			}
+            outputStream.close();
+            inputStream.close();
             re = true;
 		} catch (MalformedURLException e) {
 			re = false;
