@@ -263,7 +263,7 @@ public class WatcherActivity extends Activity implements ViewPager.OnPageChangeL
 	}
 
 	private Bitmap getDefFromCache(Context context, int defId) {
-		if (mDefCache.get(defId) == null) {
+		if (mDefCache.get(defId) == null || mDefCache.get(defId).get() == null) {
 			mDefCache.put(defId, new SoftReference<Bitmap>(getDef(context,
 					defId)));
 		}
@@ -408,7 +408,7 @@ public class WatcherActivity extends Activity implements ViewPager.OnPageChangeL
 
 	private void startService() {
 		Intent intent = new Intent(this, MyDownloadService.class);
-		bindService(intent, con, Context.BIND_AUTO_CREATE);
+		isBind = bindService(intent, con, Context.BIND_AUTO_CREATE);
 		// Starting as well as binding keeps the service running after onStop unbinds.
 		startService(intent);
 	}
