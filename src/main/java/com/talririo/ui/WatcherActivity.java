@@ -197,7 +197,11 @@ public class WatcherActivity extends Activity implements ViewPager.OnPageChangeL
 			// TiffDecoder works on one open file at a time, so open, read and close stay under the
 			// shared lock while pool threads decode in parallel.
 			synchronized (lock) {
-				TiffDecoder.nativeTiffOpen(path);
+				// A file that does not open gives no pixels: no bitmap, and the handle closed.
+				if (TiffDecoder.nativeTiffOpen(path) != 0) {
+					TiffDecoder.nativeTiffClose();
+					return null;
+				}
 				int bytes[] = TiffDecoder.nativeTiffGetBytes();
 
 				try {

@@ -124,6 +124,14 @@ public class WatcherActivityTest {
 	}
 
 	@Test
+	public void undecodableLocalTiffEndsItsLoad() throws Exception {
+		File bad = new File(RuntimeEnvironment.getApplication().getCacheDir(), "c.tif");
+		Files.write(bad.toPath(), new byte[] { 1, 2, 3 });
+		ViewPager pager = open(1, bad.getPath(), bad.getPath());
+		Sessions.waitFor(() -> pager.getChildAt(0).findViewById(R.id.ibox_watch_loading).getVisibility() == View.GONE);
+	}
+
+	@Test
 	public void serviceQueuesAndReports() throws Exception {
 		ImageViewActivityTest.image(new File(Engine.drive(), "pics/a.png"), 30, 20, "png");
 		ImageViewActivityTest.image(new File(Engine.drive(), "pics/b.png"), 30, 20, "png");
