@@ -32,7 +32,10 @@ import java.io.File;
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import jni.talririo.com.MyLimitNumThread;
 import jni.talririo.com.OEMConf;
@@ -48,8 +51,11 @@ public class WatcherActivity extends Activity implements ViewPager.OnPageChangeL
 	private int mDefHeight = 0;
 	private String mCurrentPath;
 	private ArrayList<String> mDownLists = new ArrayList<String>();
-	private ArrayList<String> workingLists = new ArrayList<String>();
-	private ArrayList<String> mExitFiles = new ArrayList<String>();
+	// Filled by the scan thread and the download service's callbacks as well as the UI thread.
+	private List<String> workingLists = Collections.synchronizedList(new ArrayList<String>());
+	private List<String> mExitFiles = Collections.synchronizedList(new ArrayList<String>());
+	// Paths just downloaded: a decode failure then does not download them again.
+	private ArrayList<String> mDownloaded = new ArrayList<String>();
 	private boolean isBind;
 	private int mType;
 	private String mSavePath = Environment.getExternalStorageDirectory() + "/"
@@ -191,7 +197,11 @@ public class WatcherActivity extends Activity implements ViewPager.OnPageChangeL
 			// TiffDecoder works on one open file at a time, so open, read and close stay under the
 			// shared lock while pool threads decode in parallel.
 			synchronized (lock) {
-				TiffDecoder.nativeTiffOpen(path);
+				// A file that does not open gives no pixels: no bitmap, and the handle closed.
+				if (TiffDecoder.nativeTiffOpen(path) != 0) {
+					TiffDecoder.nativeTiffClose();
+					return null;
+				}
 				int bytes[] = TiffDecoder.nativeTiffGetBytes();
 
 				try {
@@ -257,7 +267,7 @@ public class WatcherActivity extends Activity implements ViewPager.OnPageChangeL
 	}
 
 	private Bitmap getDefFromCache(Context context, int defId) {
-		if (mDefCache.get(defId) == null) {
+		if (mDefCache.get(defId) == null || mDefCache.get(defId).get() == null) {
 			mDefCache.put(defId, new SoftReference<Bitmap>(getDef(context,
 					defId)));
 		}
@@ -265,18 +275,20 @@ public class WatcherActivity extends Activity implements ViewPager.OnPageChangeL
 	}
 
 	private Bitmap getBitmapFromCache(final String path) {
-		putIntoCache(path);
-		return mCache.get(path).get();
+		return putIntoCache(path);
 	}
 
-	private void putIntoCache(final String path) {
+	private Bitmap putIntoCache(final String path) {
 		// Weak references let decoded bitmaps be collected. A cleared entry is decoded again from
-		// disk, on whichever thread asks.
-		if (mCache.get(path) == null || mCache.get(path).get() == null) {
-			mCache.put(path,
-					new WeakReference<Bitmap>(getLocalBitmap(path, mDefWidth,
-							mDefHeight)));
+		// disk, on whichever thread asks; the bitmap is returned, so it is held until the caller
+		// has it.
+		WeakReference<Bitmap> cached = mCache.get(path);
+		Bitmap bitmap = cached == null ? null : cached.get();
+		if (bitmap == null) {
+			bitmap = getLocalBitmap(path, mDefWidth, mDefHeight);
+			mCache.put(path, new WeakReference<Bitmap>(bitmap));
 		}
+		return bitmap;
 	}
 
 	private void preLocalLoad(final Holder holder, final String path) {
@@ -289,8 +301,8 @@ public class WatcherActivity extends Activity implements ViewPager.OnPageChangeL
 			public void run() {
 				Message msg = new Message();
 				Bitmap bitmap = getBitmapFromCache(path);
-				// A cached file that no longer decodes is downloaded again for cloud files via
-				// MSG_RELOAD.
+				// A cached file that no longer decodes is deleted and downloaded again for cloud
+				// files via MSG_RELOAD, unless it was just downloaded.
 				if (bitmap == null && mType == TYPE_CLOUD_FILE) {
 					msg.what = MSG_RELOAD;
 				} else {
@@ -400,7 +412,7 @@ public class WatcherActivity extends Activity implements ViewPager.OnPageChangeL
 
 	private void startService() {
 		Intent intent = new Intent(this, MyDownloadService.class);
-		bindService(intent, con, Context.BIND_AUTO_CREATE);
+		isBind = bindService(intent, con, Context.BIND_AUTO_CREATE);
 		// Starting as well as binding keeps the service running after onStop unbinds.
 		startService(intent);
 	}
@@ -412,7 +424,8 @@ public class WatcherActivity extends Activity implements ViewPager.OnPageChangeL
 		}
 	}
 
-	private static HashMap<String, WeakReference<Bitmap>> mCache = new HashMap<String, WeakReference<Bitmap>>();
+	// Pool threads decode into it while the UI thread reads and clears it.
+	private static Map<String, WeakReference<Bitmap>> mCache = Collections.synchronizedMap(new HashMap<String, WeakReference<Bitmap>>());
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -429,6 +442,7 @@ public class WatcherActivity extends Activity implements ViewPager.OnPageChangeL
 				if (Math.abs(index - mPage.getCurrentItem()) > 1) {
 					return;
 				}
+				mDownloaded.add(path);
 				preLocalLoad(holder, key);
 				break;
 			case MSG_DOWNLOAD_ERROR:
@@ -450,7 +464,11 @@ public class WatcherActivity extends Activity implements ViewPager.OnPageChangeL
 				}
 				break;
 			case MSG_RELOAD:
-				new File(key);
+				new File(key).delete();
+				if (mDownloaded.remove(path)) {
+					holder._loading.setVisibility(View.GONE);
+					break;
+				}
 				mExitFiles.remove(path);
 				preRemoteLoad(holder, path);
 				break;
