@@ -576,7 +576,8 @@ public class RDPView extends View {
 
 					if (Math.abs(distanceX) >= TOUCH_SCROLL_DELTA){
 						// The cast happens before the division: distanceX 35.7 gives 35/10 = 3.
-						mRemoteView.ICABHScroll(touch2Image(e1).x,  touch2Image(e1).y, (int)distanceX/10);
+						Point start = touch2Image(e1);
+						mRemoteView.ICABHScroll(start.x,  start.y, (int)distanceX/10);
 					}
 
 					//anti bounce
