@@ -3048,7 +3048,7 @@ public class CyRemoteView extends FrameLayout
     }
     
     /**
-     * The three codes are sent with 0x4000 in one order, then with 0x8000 in the reverse order;
+     * The three codes are sent with KEY_DOWN in one order, then with KEY_UP in the reverse order;
      * keep that mirrored order.
      */
     public void ICABSendCtrlAltS()
@@ -3057,12 +3057,12 @@ public class CyRemoteView extends FrameLayout
     		return;
     	
     	try{	       	
-    		ICABSendKeyboard(0x4000, 29);
-    		ICABSendKeyboard(0x4000, 56);
-    		ICABSendKeyboard(0x4000, 31);
-    		ICABSendKeyboard(0x8000, 31);
-    		ICABSendKeyboard(0x8000, 56);
-    		ICABSendKeyboard(0x8000, 29);
+    		ICABSendKeyboard(CyKeyboardEngine.KEY_DOWN, CyKeyboardEngine.SCAN_CTRL);
+    		ICABSendKeyboard(CyKeyboardEngine.KEY_DOWN, CyKeyboardEngine.SCAN_ALT);
+    		ICABSendKeyboard(CyKeyboardEngine.KEY_DOWN, 31);
+    		ICABSendKeyboard(CyKeyboardEngine.KEY_UP, 31);
+    		ICABSendKeyboard(CyKeyboardEngine.KEY_UP, CyKeyboardEngine.SCAN_ALT);
+    		ICABSendKeyboard(CyKeyboardEngine.KEY_UP, CyKeyboardEngine.SCAN_CTRL);
     	}catch(UnsatisfiedLinkError e){
     		e.printStackTrace();
     	}

@@ -163,12 +163,12 @@ public class CyTouchEvent  {
 					mRemoteView.ICABSendMouse(ICAB_MOUSE_WHEEL_DOWN,tp.x,tp.y);
 					break;
 				case SCROLL_LEFT:
-					mRemoteView.ICABSendKeyboard(ICAB_MOUSE_MBUTTON, 0xCB);
-					mRemoteView.ICABSendKeyboard(ICAB_MOUSE_PRESS , 0xCB);
+					mRemoteView.ICABSendKeyboard(CyKeyboardEngine.KEY_DOWN, 0xCB);
+					mRemoteView.ICABSendKeyboard(CyKeyboardEngine.KEY_UP, 0xCB);
 					break;
 				case SCROLL_RIGHT:
-					mRemoteView.ICABSendKeyboard(ICAB_MOUSE_MBUTTON, 0xCD);
-					mRemoteView.ICABSendKeyboard(ICAB_MOUSE_PRESS , 0xCD);
+					mRemoteView.ICABSendKeyboard(CyKeyboardEngine.KEY_DOWN, 0xCD);
+					mRemoteView.ICABSendKeyboard(CyKeyboardEngine.KEY_UP, 0xCD);
 					break;
 				default:
 					// Under the threshold the start point is kept, so small moves accumulate until
@@ -464,14 +464,14 @@ public class CyTouchEvent  {
 		case SCROLL_LEFT:
 			// Each horizontal step sends its keyboard pair twice.
 			for (int i = 0; i < 2; i++) {
-				mRemoteView.ICABSendKeyboard(ICAB_MOUSE_MBUTTON, 0xCB);
-				mRemoteView.ICABSendKeyboard(ICAB_MOUSE_PRESS, 0xCB);
+				mRemoteView.ICABSendKeyboard(CyKeyboardEngine.KEY_DOWN, 0xCB);
+				mRemoteView.ICABSendKeyboard(CyKeyboardEngine.KEY_UP, 0xCB);
 			}
 			break;
 		case SCROLL_RIGHT:
 			for (int i = 0; i < 2; i++) {
-				mRemoteView.ICABSendKeyboard(ICAB_MOUSE_MBUTTON, 0xCD);
-				mRemoteView.ICABSendKeyboard(ICAB_MOUSE_PRESS, 0xCD);
+				mRemoteView.ICABSendKeyboard(CyKeyboardEngine.KEY_DOWN, 0xCD);
+				mRemoteView.ICABSendKeyboard(CyKeyboardEngine.KEY_UP, 0xCD);
 			}
 			break;
 		}

@@ -839,12 +839,12 @@ public class RDPView extends View {
 			break;
 		case SCROLL_RIGHT:
 			// Horizontal lock-screen scrolls go out as keyboard events, not wheel events.
-			mRemoteView.ICABSendKeyboard(ICAB_MOUSE_MBUTTON,205);
-			mRemoteView.ICABSendKeyboard(ICAB_MOUSE_PRESS, 205);
+			mRemoteView.ICABSendKeyboard(CyKeyboardEngine.KEY_DOWN, 205);
+			mRemoteView.ICABSendKeyboard(CyKeyboardEngine.KEY_UP, 205);
 			break;
 		case SCROLL_LEFT:
-			mRemoteView.ICABSendKeyboard(ICAB_MOUSE_MBUTTON, 203);
-			mRemoteView.ICABSendKeyboard(ICAB_MOUSE_PRESS, 203);
+			mRemoteView.ICABSendKeyboard(CyKeyboardEngine.KEY_DOWN, 203);
+			mRemoteView.ICABSendKeyboard(CyKeyboardEngine.KEY_UP, 203);
 			break;	
 		}
 	}
