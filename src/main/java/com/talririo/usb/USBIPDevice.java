@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -317,7 +318,7 @@ public class USBIPDevice extends USBIPMessage {
          */
         byte[] dev = toByteNoInterface();
 
-        int len = 316 + mNumInterfaces * 4;
+        int len = 316 + mNumInterfaces * USBIPInterface.length;
         CyBuffer bb = new CyBuffer(len);
         bb.putInt(mNumDev);
         bb.putBytes(dev);
@@ -333,8 +334,8 @@ public class USBIPDevice extends USBIPMessage {
     // send just device
     public byte[] toByteNoInterface() {
         CyBuffer bb = new CyBuffer(total);
-        bb.putString(mPath, 256);
-        bb.putString(mBusid, 32);
+        bb.putString(mPath, USBIPConstants.USBIPDEV_SYSFS_PATH_MAX);
+        bb.putString(mBusid, USBIPConstants.USBIPDEV_SYSFS_BUS_ID_SIZE);
         bb.putInt(mBusnum);
         bb.putInt(mDevnum);
         bb.putInt(mSpeed);
@@ -385,14 +386,14 @@ public class USBIPDevice extends USBIPMessage {
 
         int length = mUSBConnection.controlTransfer(p.mRequestType,
                 p.mRequest, p.mValue, p.mIndex, cmd.xbuff,
-                xferLength, 50);
+                xferLength, USBIPConstants.USBIPDEV_CONTROL_TRANSFER_TIMEOUT);
 
         int rlen;
-        if (cmd.mHeader.mDirection == 0) rlen = 0;
+        if (cmd.mHeader.mDirection == USBIPConstants.USBIP_DIR_OUT) rlen = 0;
         else rlen = length;
-        USBIPHeaderBasic header = new USBIPHeaderBasic(3, h.mSeqnum, h.mDevid, h.mDirection, h.mEP);
+        USBIPHeaderBasic header = new USBIPHeaderBasic(USBIPConstants.USBIP_RET_SUBMIT, h.mSeqnum, h.mDevid, h.mDirection, h.mEP);
         // A failed transfer (-1) is answered with a failed status and no data.
-        USBIPCmdRetSubmit srs = new USBIPCmdRetSubmit(length < 0 ? USBIPCmdRetSubmit.CMD_RET_FAILED : 0, Math.max(length, 0), 0, 0, 0);
+        USBIPCmdRetSubmit srs = new USBIPCmdRetSubmit(length < 0 ? USBIPCmdRetSubmit.CMD_RET_FAILED : USBIPCmdRetSubmit.CMD_RET_OK, Math.max(length, 0), 0, 0, 0);
         srs.setHeader(header);
         if (rlen >= 0)
             srs.setResult(cmd.xbuff, rlen);
@@ -402,7 +403,7 @@ public class USBIPDevice extends USBIPMessage {
     public void commitURB(byte[] buff, URBContext urb, int ep) {
         if (!mOutputThreadRunning) return;
         // Set up an USB Request
-        int inOutdir = (urb.mDir == 1) ? 0x80 : 0x00;
+        int inOutdir = (urb.mDir == USBIPConstants.USBIP_DIR_IN) ? UsbConstants.USB_DIR_IN : UsbConstants.USB_DIR_OUT;
         UsbEndpoint outep = mEndPoints.get(inOutdir | ep);
         if (null == outep) {
             return;
@@ -426,7 +427,7 @@ public class USBIPDevice extends USBIPMessage {
             return;
         }
 
-        if (inOutdir == 0x80) {
+        if (inOutdir == UsbConstants.USB_DIR_IN) {
             mKeyAdapter.onDINBegin(urb.mSeqnum);
         }
     }
@@ -434,7 +435,7 @@ public class USBIPDevice extends USBIPMessage {
     public void SendURBResult(int status, USBIPCmdRetSubmit cmd) {
         byte[] buff;
         if (status != 0) {
-            USBIPHeaderBasic header = new USBIPHeaderBasic(0xFFFF, 0, 0, 0, 0);
+            USBIPHeaderBasic header = new USBIPHeaderBasic(USBIPConstants.USBIP_RET_ERROR, 0, 0, 0, 0);
             USBIPRetError retcmd = new USBIPRetError();
             retcmd.setHeader(header);
             buff = retcmd.toByte();
@@ -461,7 +462,7 @@ public class USBIPDevice extends USBIPMessage {
                 }
                 URBContext urb = (URBContext) ret.getClientData();
                 USBIPHeaderBasic header = new USBIPHeaderBasic(
-                        3, urb.mSeqnum,
+                        USBIPConstants.USBIP_RET_SUBMIT, urb.mSeqnum,
                         urb.mDevid, 0x00, urb.mEP);
 
                 ByteBuffer keyBuff;
@@ -473,14 +474,14 @@ public class USBIPDevice extends USBIPMessage {
                     continue;
                 }
                 int xfer;
-                if (urb.mDir == 1) {
+                if (urb.mDir == USBIPConstants.USBIP_DIR_IN) {
                     xfer = mKeyAdapter.getReadLength(urb.mSeqnum, keyBuff);
                 } else xfer = keyBuff.limit();
 
-                USBIPCmdRetSubmit retcmd = new USBIPCmdRetSubmit(0, xfer, 0, 0, 0);
+                USBIPCmdRetSubmit retcmd = new USBIPCmdRetSubmit(USBIPCmdRetSubmit.CMD_RET_OK, xfer, 0, 0, 0);
                 retcmd.setHeader(header);
 
-                if (urb.mDir == 1) {
+                if (urb.mDir == USBIPConstants.USBIP_DIR_IN) {
                     retcmd.setResult(keyBuff.array(), xfer);
                 }
                 SendURBResult(0, retcmd);
