@@ -70,8 +70,7 @@ public class DownloadFileNotify extends DownFileNotifyBase {
 					mContext.getResources().getString(R.string.download_complete));
 			if (mLogDebugSwitch) {
 			}
-			// 8 is View.GONE, so both branches hide the bar.
-			mNotification.contentView.setViewVisibility(R.id.notify_progressBar, 8);
+			mNotification.contentView.setViewVisibility(R.id.notify_progressBar, View.GONE);
 			
 			// Tapping opens the saved file only in this branch; otherwise the empty intent from
 			// the constructor remains.

@@ -393,7 +393,7 @@ public class ImageViewActivity extends Activity implements ViewPager.OnPageChang
 				int temp = 0;
 				Integer integer = (Integer) FileInfoList.get(mPath);
 				if( integer != null ) temp = integer ;
-				if( 0x02 == (temp & 0x02))
+				if( DOWNLOADED == (temp & DOWNLOADED))
 				{
 					message.what = MSG_ERRORFILE;
 				}else

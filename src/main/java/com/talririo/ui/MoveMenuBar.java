@@ -28,7 +28,7 @@ public class MoveMenuBar
 
 	public void saveLayoutParams(RelativeLayout.LayoutParams layout,boolean mLandscape)
 	{
-       SharedPreferences settings =  mContext.getSharedPreferences(TAG, 0);
+       SharedPreferences settings =  mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
     
        if(mLandscape)
        {
@@ -60,7 +60,7 @@ public class MoveMenuBar
 	 */
 	public int getMLayoutParamsWidth(boolean mLandscape)
 	{
-		SharedPreferences settings =  mContext.getSharedPreferences(TAG, 0);
+		SharedPreferences settings =  mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		String mWidth = "width_" + mLandscape;
 		width = settings.getInt(mWidth, -1);
 		return width;

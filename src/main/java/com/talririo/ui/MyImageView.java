@@ -76,7 +76,7 @@ public class MyImageView extends ImageView{
 	}
 
 	private void setScale(float scale) {
-		if(Build.VERSION.SDK_INT < 11) return;
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) return;
 		setScaleX(scale);
 		setScaleY(scale);
 	}

@@ -21,7 +21,7 @@ public class MyToast  extends Toast{
 
     private void init(Context context) {
         setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-        setDuration(0);
+        setDuration(LENGTH_SHORT);
 
         View view;
 		if(this.bPadMode == false){

@@ -45,7 +45,7 @@ public class SGAdownloadTask implements Runnable {
 	}
 	public Intent getInstallIntent(Context context){
 		Intent intent = null;
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			intent = new Intent("android.intent.action.INSTALL_PACKAGE");
 		    intent.putExtra("android.intent.extra.NOT_UNKNOWN_SOURCE", true);
 		    intent.putExtra("android.intent.extra.RETURN_RESULT", true);

@@ -497,7 +497,7 @@ public class CyRemoteView extends FrameLayout
         {
         	// The class suppresses NewApi lint, so explicit version checks like this one are the
         	// only guard.
-        	if(Build.VERSION.SDK_INT > 13){
+        	if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2){
         		setLayerType(View.LAYER_TYPE_SOFTWARE,null);
         	}        	
         	// mConfig and the child views exist only after XML inflation. Children added later

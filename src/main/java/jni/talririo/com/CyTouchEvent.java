@@ -379,10 +379,10 @@ public class CyTouchEvent  {
 	/**
 	 * The axis is locked on the first movement over 10 px, taken from the larger component. After
 	 * that only that axis reports, once it passes 20 px. A move of (15,5) locks horizontal but
-	 * still returns -1.
+	 * still returns SCROLL_NONE.
 	 */
 	private int detectScrollMode(float sx, float sy, float ex, float ey) {
-		int direction = -1;
+		int direction = SCROLL_NONE;
 		switch (scrollMode) {
 		case SCROLL_HORIZONTAL:
 			if (sx - ex > 20) {
@@ -416,7 +416,7 @@ public class CyTouchEvent  {
 	}
 	
 	/**
-	 * Picks the dominant axis and returns -1 when both components are equal.
+	 * Picks the dominant axis and returns SCROLL_NONE when both components are equal.
 	 */
 	public int direction(float sx, float sy, float ex, float ey){
 		float x = Math.abs(sx - ex);
@@ -434,7 +434,7 @@ public class CyTouchEvent  {
 				return SCROLL_RIGHT;
 			}
 		}
-		return -1;
+		return SCROLL_NONE;
 	}
 	
 	

@@ -110,7 +110,7 @@ public class RDPView extends View {
 		mInvalidRegionF = new RectF();
 
 		mMatrix = new Matrix(); // default unitmatrix
-		if (Build.VERSION.SDK_INT > 13) 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) 
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null); // may be not a good idea
 	}
 
