@@ -719,10 +719,10 @@ public class CyRemoteView extends FrameLayout
 				 * 	返回0，存在资源
 				 * 	否则，不存在资源
 				 * **/
-				int iboxTag = mConfig.forceFullScreen?1:0;
+				int styleFlag = mConfig.forceFullScreen?1:0;
 				if (0 ==  ICABLaunchResourceQuery(sgaConnected.instance,
 						nResID, mConfig.resolutionWidth, mConfig.resolutionHeight, 
-						16, iboxTag))
+						16, styleFlag))
 				{
 					connectExist = true;
 					break;
@@ -1017,19 +1017,19 @@ public class CyRemoteView extends FrameLayout
     	if(bitmap_data == null || width < 0 || height < 0
     			|| bitmap_data.length < (long) width * height * 4)
     		return 0;
-    	int[] bitmapData = new int[(width * height)];
-		int a = 0;
+    	int[] pixels = new int[(width * height)];
+		int offset = 0;
 		for(int i= 0 ; i < (width * height) ; i++ ){
-			int aa = bitmap_data[a+3] << 24;
-			int aaa = (bitmap_data[a] & 0xff) << 16;
-			int ddd = (bitmap_data[a+1] & 0xff) << 8;
-			int bbb = bitmap_data[a+2] & 0xff;
-			bitmapData[i] = aaa | ddd | bbb | aa;
-			a = a+4;
+			int alpha = bitmap_data[offset+3] << 24;
+			int red = (bitmap_data[offset] & 0xff) << 16;
+			int green = (bitmap_data[offset+1] & 0xff) << 8;
+			int blue = bitmap_data[offset+2] & 0xff;
+			pixels[i] = red | green | blue | alpha;
+			offset = offset+4;
 		}
     	try{
     		newBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-    		newBitmap.setPixels(bitmapData, 0,  width, 0, 0, width, height);
+    		newBitmap.setPixels(pixels, 0,  width, 0, 0, width, height);
     		n++;
     		String filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/cloud/" + "cursor"+n+".png";
     		File f = new File(filepath);
@@ -1069,8 +1069,8 @@ public class CyRemoteView extends FrameLayout
     }
     
     //判断是否无效位图
-    private boolean invalidBitmap(Bitmap mBitmap){
-    	return (mBitmap == null || mBitmap.isRecycled());
+    private boolean invalidBitmap(Bitmap bitmap){
+    	return (bitmap == null || bitmap.isRecycled());
     }
     
     // 程序重新进入时（位图缓存 与连接分配）
@@ -1893,11 +1893,11 @@ public class CyRemoteView extends FrameLayout
     }
     
     @SuppressWarnings("deprecation")
-	public static void saveMyBitmap(Bitmap mBitmap, String bitName)  throws IOException {
+	public static void saveMyBitmap(Bitmap bitmap, String bitName)  throws IOException {
     	try{
     	 	// A null or recycled bitmap returns quietly. An existing file of the same name is
     	 	// overwritten.
-    	 	if(mBitmap == null || mBitmap.isRecycled())
+    	 	if(bitmap == null || bitmap.isRecycled())
     	 		return;
 	    	 String path = "/cloud/desktop/";
 	    	 String absolutepath = Environment.getExternalStorageDirectory().getAbsolutePath() + path;  
@@ -1914,7 +1914,7 @@ public class CyRemoteView extends FrameLayout
 	    	 FileOutputStream fOut = null;
 	    	 fOut = new FileOutputStream(f);
 	    	 try {
-	    		 mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+	    		 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 	    		 fOut.flush();
 	    	 } finally {
 	    		 fOut.close();
@@ -2039,13 +2039,13 @@ public class CyRemoteView extends FrameLayout
 	{		
     	// bpp 0 gives RGB_565 and bpp 1 gives ARGB_8888; any other value returns null. Out of
     	// memory shows a toast, cancels the connection and also returns null.
-    	Bitmap mBitmap = null;
+    	Bitmap bitmap = null;
 		try
 		{
 			if (bpp == 0) {
-				mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+				bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
             } else if (bpp == 1) {
-                mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             }
 		}
 		catch (OutOfMemoryError e)
@@ -2057,7 +2057,7 @@ public class CyRemoteView extends FrameLayout
 			onCancelConnect();
 		}
 		
-		return mBitmap;
+		return bitmap;
 	}
     
     // 缓存位图，绑定到会话 （非系统缓存，为逻辑层缓存）
@@ -3068,15 +3068,14 @@ public class CyRemoteView extends FrameLayout
     	}
     }
     
-    public void ICABSendUnicode(short scanCode)
+    public void ICABSendUnicode(short unicode)
     {
     	if(isInvalidConnect())
     		return;
     	
     	try
     	{	       	
-    		short value = scanCode;    		
-    		nativeICABSendUnicode(mConnected.instance, scanCode);
+    		nativeICABSendUnicode(mConnected.instance, unicode);
     	}
     	catch(UnsatisfiedLinkError e){
     		e.printStackTrace();
@@ -3131,29 +3130,29 @@ public class CyRemoteView extends FrameLayout
     }
     
     /**
-     * x and y are the image width and height. dx and dy are kept even when the data is rejected;
+     * dx and dy are kept even when the data is rejected;
      * moveCursor multiplies them by density to place the click marker.
      */
-    public void CreateCursorCallback(int cursorId, int dx, int dy, final int x, final int y, byte[] bitmap_data, int bitmap_dataLength) {
+    public void CreateCursorCallback(int cursorId, int dx, int dy, final int width, final int height, byte[] bitmap_data, int bitmap_dataLength) {
 	    mCursorDx = dx;
 	    mCursorDy = dy;
 	    
-    	if (bitmap_data == null || x < 0 || y < 0
-    			|| bitmap_data.length < (long) x * y * 4)
+    	if (bitmap_data == null || width < 0 || height < 0
+    			|| bitmap_data.length < (long) width * height * 4)
     		return;
     	
-    	int[] bitmapData = new int[(x * y)];
-    	int a = 0;
-    	for (int i = 0; i < (x * y); i++) {
-    		int aa = bitmap_data[a + 3] << 24;
-    		int aaa = (bitmap_data[a] & 0xff) << 16;
-    		int ddd = (bitmap_data[a + 1] & 0xff) << 8 ;
-    		int bbb = bitmap_data[a + 2] & 0xff;
-    		bitmapData[i] = aaa | ddd | bbb | aa ;
-    		a = a + 4;
+    	int[] pixels = new int[(width * height)];
+    	int offset = 0;
+    	for (int i = 0; i < (width * height); i++) {
+    		int alpha = bitmap_data[offset + 3] << 24;
+    		int red = (bitmap_data[offset] & 0xff) << 16;
+    		int green = (bitmap_data[offset + 1] & 0xff) << 8 ;
+    		int blue = bitmap_data[offset + 2] & 0xff;
+    		pixels[i] = red | green | blue | alpha ;
+    		offset = offset + 4;
     	}
     	try {
-    		mCursorBitmap = Bitmap.createBitmap(bitmapData, 0, x, x, y, Bitmap.Config.ARGB_8888);
+    		mCursorBitmap = Bitmap.createBitmap(pixels, 0, width, width, height, Bitmap.Config.ARGB_8888);
     		String filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/cloud/" + "cursor.png";
     		File f = new File(filepath);
     		// The first cursor image is kept; later ones do not replace an existing file.
@@ -3299,22 +3298,22 @@ public class CyRemoteView extends FrameLayout
 				0.5F);
 	}
 
-	public void viewScale(final View v, float f1, float f2, float f3, float f4,
-			int pivotXType_, float pivotXValue_, int pivotYType_,
-			float pivotYValue_) {
-		final Animation localAnimation = new ScaleAnimation(f1, f2, f3, f4,
-				pivotXType_, pivotXValue_, pivotYType_, pivotYValue_);
-		localAnimation.setDuration(200L);
-		localAnimation.setInterpolator(new DecelerateInterpolator());
+	public void viewScale(final View v, float fromX, float toX, float fromY, float toY,
+			int pivotXType, float pivotXValue, int pivotYType,
+			float pivotYValue) {
+		final Animation scaleAnimation = new ScaleAnimation(fromX, toX, fromY, toY,
+				pivotXType, pivotXValue, pivotYType, pivotYValue);
+		scaleAnimation.setDuration(200L);
+		scaleAnimation.setInterpolator(new DecelerateInterpolator());
 
-		localAnimation.setAnimationListener(new Animation.AnimationListener() {
+		scaleAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation paramAnonymousAnimation) {
+			public void onAnimationStart(Animation animation) {
 				v.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void onAnimationEnd(Animation paramAnonymousAnimation) {
+			public void onAnimationEnd(Animation animation) {
 
 				final AnimationDrawable ani = (AnimationDrawable) longPressViewOut.getDrawable();
 				ani.start();
@@ -3328,13 +3327,13 @@ public class CyRemoteView extends FrameLayout
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation paramAnonymousAnimation) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 		});
 		// setAnimation starts on the next draw. The end handler then plays the frame animation for
 		// 450 ms, and needs longPressViewOut's drawable to be an AnimationDrawable.
-		v.setAnimation(localAnimation);
+		v.setAnimation(scaleAnimation);
 	}
 
     //发送签名（CloudPad-CAB）
