@@ -232,7 +232,7 @@ public class CyRemoteView extends FrameLayout
         // Density is truncated: 1.5 becomes 1 and 2.75 becomes 2.
         mDensity = (int) getResources().getDisplayMetrics().density;
         CursorConfig.init(mDensity);
-        mPackagename = context.getPackageName().toString();
+        mPackagename = context.getPackageName();
         
         Intent serviceIntent = new Intent(context, ChannelHeartbtServices.class);
         context.startService(serviceIntent);
@@ -808,7 +808,6 @@ public class CyRemoteView extends FrameLayout
     		return;
     	
     	bitmap.recycle();
-    	bitmap = null;
     }
     
     // 通知需要创建（缓存 1）
@@ -1717,10 +1716,8 @@ public class CyRemoteView extends FrameLayout
 			}
 				int x = 0;
 				int y = 0;
-				int w = 0;
-				int h = 0;
-				w = sourceWidth;
-				h = sourceHeight;
+				int w = sourceWidth;
+				int h = sourceHeight;
 				// Crops to the window rectangle when it is smaller than the snapshot, then scales
 				// uniformly to width vx. Example: a 1920 px snapshot with left 100 and right 740
 				// gives w 640; vx 320 gives scale 0.5.
@@ -1911,8 +1908,7 @@ public class CyRemoteView extends FrameLayout
 	    	 
 	    	 File f = new File( absolutepath+ bitName + ".png");
 	    	 f.createNewFile();
-	    	 FileOutputStream fOut = null;
-	    	 fOut = new FileOutputStream(f);
+	    	 FileOutputStream fOut = new FileOutputStream(f);
 	    	 try {
 	    		 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 	    		 fOut.flush();
@@ -2336,7 +2332,6 @@ public class CyRemoteView extends FrameLayout
         	appInfo.nResID = resID;
         	appInfo.icabInstance = mConnected.instance;
         	
-        	appInfo.appParhandle = 0;
         	// Each byte is masked after shifting, so sign extension cannot leak into other bytes.
         	// For example, 0x80 gives 0x80000000 and not 0xFFFFFF80.
         	appInfo.appParhandle = wndlistData[offset++] << 24 & 0xFF000000;
@@ -2344,7 +2339,6 @@ public class CyRemoteView extends FrameLayout
         	appInfo.appParhandle |= wndlistData[offset++] << 8 & 0x0000FF00;
         	appInfo.appParhandle |= wndlistData[offset++] << 0 & 0x000000FF;
         	
-        	appInfo.apphandle = 0;
         	appInfo.apphandle = wndlistData[offset++] << 24 & 0xFF000000;
         	appInfo.apphandle |= wndlistData[offset++] << 16 & 0x00FF0000;
         	appInfo.apphandle |= wndlistData[offset++] << 8 & 0x0000FF00;
@@ -2371,10 +2365,10 @@ public class CyRemoteView extends FrameLayout
             if (0x01 == flag)
             {
             	appInfo.rectflag = 1;
-            	appInfo.left = (posLeft > 0) ? (int) posLeft : 0;
-            	appInfo.top = (posTop > 0 ) ? (int) posTop : 0;
-            	appInfo.right = (posRight > 0) ? (int) posRight : 0;
-            	appInfo.bottom = (posBottom > 0) ? (int) posBottom : 0;
+            	appInfo.left = (posLeft > 0) ? posLeft : 0;
+            	appInfo.top = (posTop > 0 ) ? posTop : 0;
+            	appInfo.right = (posRight > 0) ? posRight : 0;
+            	appInfo.bottom = (posBottom > 0) ? posBottom : 0;
             	// Clearing flag here attaches the window rectangle to the first record only. Every
             	// later record gets rectflag 0.
             	flag = 0;
@@ -2876,7 +2870,7 @@ public class CyRemoteView extends FrameLayout
     		// 通知所有资源进行logoff操作
     		for (Iterator<Connected> iterator = sConnectedList.iterator(); iterator.hasNext();)
     		{
-    			Connected sgaConnected = (Connected) iterator.next();    			
+    			Connected sgaConnected = iterator.next();    			
     			iterator.remove();
     			if(!isInvalidConnect(sgaConnected))
     			{
@@ -3599,7 +3593,7 @@ public class CyRemoteView extends FrameLayout
 	         	// 异步查询2	
 				if (onIcabAppListener != null)
 				{
-				 	onIcabAppListener.callBack((IcabAppInfo)msg.obj);
+				 	onIcabAppListener.callBack(appInfo);
 				}
 				break;
 			case MSG_THUMB_CLOSE:
