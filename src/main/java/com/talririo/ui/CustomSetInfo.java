@@ -42,8 +42,7 @@ public class CustomSetInfo {
 		try {
 			SharedPreferences settings=mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 			
-			int savedItem = settings.getInt(keyname, defualt);
-			return savedItem;
+			return settings.getInt(keyname, defualt);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -56,8 +55,7 @@ public class CustomSetInfo {
 			SharedPreferences settings=mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 
 			// A missing key gives an empty string, and so does a failure below.
-			String savedItem = settings.getString(keyname, "");
-			return savedItem;
+			return settings.getString(keyname, "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -229,8 +229,8 @@ public class DragButton extends Button {
 		// layout and draw.
 		if (params.bottomMargin > dragRect.height() - minMargin
 				- statueBarHeight) {
-			params.bottomMargin = (int) (dragRect.height() - minMargin
-					- statueBarHeight);
+			params.bottomMargin = dragRect.height() - minMargin
+					- statueBarHeight;
 			this.setLayoutParams(params);
 		} else {
 			super.draw(canvas);

@@ -391,7 +391,7 @@ public class ImageViewActivity extends Activity implements ViewPager.OnPageChang
 			if(bitmap == null && mType == TYPE_CLOUD_FILE)
 			{
 				int temp = 0;
-				Integer integer = (Integer) FileInfoList.get(mPath);
+				Integer integer = FileInfoList.get(mPath);
 				if( integer != null ) temp = integer ;
 				if( DOWNLOADED == (temp & DOWNLOADED))
 				{
@@ -464,7 +464,7 @@ public class ImageViewActivity extends Activity implements ViewPager.OnPageChang
 				{
 					try
 					{
-						Integer integer = (Integer)FileInfoList.get(mKey);
+						Integer integer = FileInfoList.get(mKey);
 						if(integer != null)
 						   FileInfoList.put(mKey,integer.intValue() | DOWNLOADED );
 						else
@@ -480,7 +480,7 @@ public class ImageViewActivity extends Activity implements ViewPager.OnPageChang
 				{
 					try
 					{
-						Integer integer = (Integer)FileInfoList.get(mKey);
+						Integer integer = FileInfoList.get(mKey);
 						if(integer != null)
 							FileInfoList.put(mKey,integer.intValue() | DOWNLOADED );
 						else
@@ -782,9 +782,7 @@ public class ImageViewActivity extends Activity implements ViewPager.OnPageChang
 	
 	private Bitmap getDef(Context context,int resID)
 	{
-		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),resID);
-		
-		return bitmap;
+		return BitmapFactory.decodeResource(context.getResources(),resID);
 	}
 	
 	/**
@@ -811,7 +809,7 @@ public class ImageViewActivity extends Activity implements ViewPager.OnPageChang
 	private class Holder
 	{
 		private View _content 		= null;
-		private MyImageView 	_watcher= null;;
+		private MyImageView 	_watcher= null;
 		private ProgressBar _progress 	= null;
 		private TextView _dec 		= null;
 		private TextView _name      = null;

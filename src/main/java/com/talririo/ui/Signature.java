@@ -105,7 +105,6 @@ public class Signature extends Activity implements View.OnClickListener {
 	 * @return
 	 */
 	public static Bitmap bitmapZoomBySize(Bitmap bitmap, int destWidth, int destHeight) {
-		Bitmap bm = null;
 		int srcWidth = bitmap.getWidth();
 		int srcHeight = bitmap.getHeight();
 		log("bitmapZoomBySize-srcWidth=" + srcWidth + ", srcHeight=" + srcHeight + "; newWidth=" + destWidth+ ", newHeight=" + destHeight);
@@ -118,8 +117,7 @@ public class Signature extends Activity implements View.OnClickListener {
 		}else {
 			sampleSize = mod_h;
 		}
-		bm = bitmapZoomByScale(bitmap, sampleSize);
-		return bm;
+		return bitmapZoomByScale(bitmap, sampleSize);
 	}
 	
 	/**

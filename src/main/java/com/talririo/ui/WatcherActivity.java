@@ -225,7 +225,7 @@ public class WatcherActivity extends Activity implements ViewPager.OnPageChangeL
 		// Sampling uses width only. For example, a 4000-pixel-wide image on a 1080-pixel display
 		// gives 4000 / 1080 = 3. Images narrower than the display, or files whose bounds could not
 		// be read, give 0, which is raised to 1.
-		options.inSampleSize = Math.max(1, (int) (options.outWidth / width));
+		options.inSampleSize = Math.max(1, options.outWidth / width);
 		options.outWidth = Math.min(options.outWidth, width);
 		options.outHeight = Math.min(options.outHeight, height);
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -434,7 +434,7 @@ public class WatcherActivity extends Activity implements ViewPager.OnPageChangeL
 			int index = msg.arg1;
 			Holder holder = mListViews.get(index);
 			String path = mPaths.get(index);
-			String key = (String) getKey(path);
+			String key = getKey(path);
 			switch (msg.what) {
 			case MSG_DOWNLOAD_SUCCESS:
 				// Same window check as in update(). The page may have moved since the message was
@@ -551,7 +551,7 @@ public class WatcherActivity extends Activity implements ViewPager.OnPageChangeL
 				mService.setPath(mSavePath);
 				// Start the downloads queued before the service was bound
 				for (int i = 0; i < mDownLists.size(); i++) {
-					String path = (String) mDownLists.get(i);
+					String path = mDownLists.get(i);
 					mService.download(path, getIndex(mPaths, path));
 				}
 				// Cleared only after every queued request has gone out. A RemoteException leaves
