@@ -7,15 +7,14 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class libCommDB extends SQLiteOpenHelper {
 	private static final String DATABASE_NAME = "libCommDB.db";
 	private static final int DATABASE_VERSION = 2;
-	private final String libCom_label_one = "DROP TABLE IF EXISTS TRAFFIC";
+	private final String DROP_TABLE_SQL = "DROP TABLE IF EXISTS TRAFFIC";
 	public libCommDB(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 	}
 
 	public void onCreate(SQLiteDatabase db) {
-		String sql = "";
 		// IF NOT EXISTS lets onUpgrade call this again after dropping the table.
-		sql = "CREATE TABLE IF NOT EXISTS TRAFFIC (" + " ID" + " INTEGER primary key autoincrement, UserName text, ServerAddr text, NetWorkType text, UpTraffic integer, DownTraffic integer);";
+		String sql = "CREATE TABLE IF NOT EXISTS TRAFFIC (" + " ID" + " INTEGER primary key autoincrement, UserName text, ServerAddr text, NetWorkType text, UpTraffic integer, DownTraffic integer);";
 		db.execSQL(sql);
 	}
 
@@ -23,7 +22,7 @@ public class libCommDB extends SQLiteOpenHelper {
 	 * Any version change drops TRAFFIC and recreates it empty, so stored traffic rows are lost.
 	 */
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL(String.format(libCom_label_one));
+		db.execSQL(DROP_TABLE_SQL);
 		onCreate(db);
 	}
 }
