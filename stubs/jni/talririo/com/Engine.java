@@ -477,10 +477,9 @@ public class Engine {
 			}
 			redraw(remote);
 		}
-		final int result = status;
 		post(remote, new Call() {
 			public void on(CyRemoteView v) {
-				v.openResourceCallBack(resId, result);
+				v.openResourceCallBack(resId, status);
 			}
 		});
 		return status;

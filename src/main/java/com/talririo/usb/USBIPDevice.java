@@ -61,7 +61,7 @@ public class USBIPDevice extends USBIPMessage {
             bb.putByte(mInterfaceClass);
             bb.putByte(mInterfaceSubClass);
             bb.putByte(mInterfaceProtocol);
-            bb.putByte((byte) 0);
+            bb.putByte(0);
             return bb.getBuff();
         }
 

@@ -2,7 +2,6 @@ package jni.talririo.com;
 
 import android.content.Context;
 import android.graphics.Point;
-import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.view.MotionEvent;
 
@@ -280,12 +279,8 @@ public class CyTouchEvent  {
 		try {
 			// One left press and release at the touch point, mapped to image coordinates.
 			Point tp = mMatrixEngine.touch2Image(event);
-			
-			int left = (int) event.getX();
-			int top = (int) event.getY();
 
 			if (!Options.cursor) {
-				Rect rect = new Rect(left, top, tp.x + 100, tp.y + 100);
 				mRemoteView.ICABSendMouse(ICAB_MOUSE_PRESS | ICAB_MOUSE_LBUTTON, tp.x, tp.y);
 				mRemoteView.ICABSendMouse(ICAB_MOUSE_LBUTTON, tp.x, tp.y);
 			} else {
@@ -309,11 +304,6 @@ public class CyTouchEvent  {
 
 			if (!Options.cursor) {
 				// Do NOT Move Mouse before click
-
-				int left = (int) event.getX();
-				int top = (int) event.getY();
-
-				Rect rect = new Rect(left, top, tp.x + 100, tp.y + 100);
 
 				mRemoteView.ICABSendMouse(ICAB_MOUSE_PRESS | ICAB_MOUSE_LBUTTON, tp.x, tp.y);
 				mRemoteView.ICABSendMouse(ICAB_MOUSE_LBUTTON, tp.x, tp.y);

@@ -1107,8 +1107,7 @@ public class RDPView extends View {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		Point point = new Point(x, y);
-		return point;
+		return new Point(x, y);
 	}
 
 	public Point remote2local(int x,int y){

@@ -86,8 +86,7 @@ public class cylanlib {
 	public static String getResourcesStringByError(Context context, String name) throws Exception {
 		Resources resources = context.getResources();
 		int resId = resources.getIdentifier(name, "string", context.getPackageName());
-		String result = resources.getString(resId);
-		return result;
+		return resources.getString(resId);
 	}
 	
 	public static String GetErrorInfo(Context context, int sesson, int statuscode) {
@@ -170,7 +169,6 @@ public class cylanlib {
 		String pkPath = GetPackagePath(context);
 		AssetManager am = context.getAssets();
 		try {
-			boolean bSuccess = false;
 			final File libFile = new File(pkPath, "lib"+LIBNAME+".so");
 			if(libFile.exists())
 				return true;
@@ -189,7 +187,7 @@ public class cylanlib {
 			new File(pkPath, "lib"+LIBNAME+".so").delete();
 		}
 		return false;
-	};
+	}
 	private static boolean bLoaded = false;
 	/**
 	 * Returns true whenever it returns. System.load throws UnsatisfiedLinkError, an Error that
