@@ -3687,7 +3687,7 @@ public class CyRemoteView extends FrameLayout
 				// events have it. Returning false leaves the event unconsumed.
 				MotionEvent e = MotionEvent.obtain(e2);
 				e.offsetLocation(getScrollX(), getScrollY());
-				if ((mRDPView.DetectImagePosition() & RDPView.IMAGE_ON_BUTTON) != 0)
+				if ((mRDPView.DetectImagePosition() & RDPView.IMAGE_ON_BOTTOM) != 0)
 				{
 					Point point = mRDPView.touch2Image(e);
 					if (scrollMode == SCROLL_UP)

@@ -89,16 +89,16 @@ public class CyTouchEvent  {
 		// ZOOM
 		case TA_ZOOM: 
 			newDst = spacing(event);
-			float scale = 0;
+			float spacingChange = 0;
 			if (newDst > oldDst) {
-				scale = newDst - oldDst;
+				spacingChange = newDst - oldDst;
 			} else {
-				scale = oldDst - newDst;
+				spacingChange = oldDst - newDst;
 			}
 			// Spacing changes under 10 px are ignored and oldDst is kept, so small changes add up.
 			// For example, with oldDst 200, a spacing of 205 is skipped and a spacing of 212 zooms
 			// by 1.06.
-			if (scale < 10)
+			if (spacingChange < 10)
 				return false;
 			// oldDst is rebased only when zoom returns false. Otherwise later ratios stay relative
 			// to the spacing saved when the second finger went down.

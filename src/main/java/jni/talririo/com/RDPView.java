@@ -92,8 +92,8 @@ public class RDPView extends View {
 	private static final int MINVELOCITY_ON_LOCK_SCREEN = 500;
 	boolean delay = false;
 	public static int icabscroll = 0;
-	private float distanceX = 0.0f; // last x passed to detectmScrollMode
-	private float distanceY = 0.0f; // last y passed to detectmScrollMode
+	private float mLastScrollX = 0.0f; // last x passed to detectmScrollMode
+	private float mLastScrollY = 0.0f; // last y passed to detectmScrollMode
 	private boolean mPinched = false; // a second finger went down since the last onDown
 	boolean bOnConfigured = false;
 	@SuppressLint("NewApi")
@@ -252,15 +252,15 @@ public class RDPView extends View {
 	 *            is the x distance
 	 * @param currentY
 	 *            is the y distance
-	 * @param lastX
-	 *            is the last scroll x distance
-	 * @param lastY
-	 *            is the last scroll y distance
+	 * @param startX
+	 *            is the x where the gesture started
+	 * @param startY
+	 *            is the y where the gesture started
 	 * @return SCROLL_LEFT or SCROLL_RIGHT or SCROLL_UP or SCROLL_DOWN or
 	 *         SCROLL_NONE
 	 */
-	private int detectmScrollMode(float currentX, float currentY, float lastX,
-			float lastY) {
+	private int detectmScrollMode(float currentX, float currentY, float startX,
+			float startY) {
 		int scrollMode = SCROLL_NONE;
 
 		// mScrollMode holds an axis lock (SCROLL_HORIZONTAL 0 or SCROLL_VERTICAL 1) while a
@@ -268,25 +268,25 @@ public class RDPView extends View {
 		// Both fall into default, so the axis is detected again on the next call.
 		switch (mScrollMode) {
 		case SCROLL_HORIZONTAL:
-			// Compares with the field distanceX, the x from the previous call, not with the start
+			// Compares with the field mLastScrollX, the x from the previous call, not with the start
 			// point. x going from 100 to 120 gives SCROLL_LEFT.
-			if (currentX - distanceX > 0)
+			if (currentX - mLastScrollX > 0)
 				scrollMode = SCROLL_LEFT;
-			else if (distanceX - currentX > 0)
+			else if (mLastScrollX - currentX > 0)
 				scrollMode = SCROLL_RIGHT;
 			break;
 		case SCROLL_VERTICAL:
-			if (currentY - distanceY > 0)
+			if (currentY - mLastScrollY > 0)
 				scrollMode = SCROLL_UP;
-			else if (distanceY - currentY > 0)
+			else if (mLastScrollY - currentY > 0)
 				scrollMode = SCROLL_DOWN;
 			break;
 		default:
 			// The axis is chosen once the finger is more than 10 px from the start point. detaX 8
 			// with detaY 6 gives exactly 10 and stays SCROLL_NONE. The recursion runs once, with
 			// mScrollMode now set.
-			float detaX = Math.abs(currentX - lastX);
-			float detaY = Math.abs(currentY - lastY);
+			float detaX = Math.abs(currentX - startX);
+			float detaY = Math.abs(currentY - startY);
 			float deta = (float) Math.sqrt(detaX * detaX + detaY * detaY);
 			if (deta > 10) {
 				if (detaX > detaY) {
@@ -294,15 +294,15 @@ public class RDPView extends View {
 				} else {
 					mScrollMode = SCROLL_VERTICAL;
 				}
-				scrollMode = detectmScrollMode(currentX, currentY, lastX, lastY);
+				scrollMode = detectmScrollMode(currentX, currentY, startX, startY);
 			} else {
 				scrollMode = SCROLL_NONE;
 			}
 		}
 		// Updated on every call, including the recursive one, so the next comparison is against
 		// this event.
-		distanceX = currentX;
-		distanceY = currentY;
+		mLastScrollX = currentX;
+		mLastScrollY = currentY;
 		return scrollMode;
 	}
 
@@ -413,7 +413,7 @@ public class RDPView extends View {
 		}
 
 		if(screenheight+scrolly >= (int)(mBitmapHeight*mScale)){
-			postion |= IMAGE_ON_BUTTON;
+			postion |= IMAGE_ON_BOTTOM;
 		}
 
 		if(screenwidth+scrollx >= (int)(mBitmapWidth*mScale)){
@@ -425,11 +425,11 @@ public class RDPView extends View {
 	public static int IMAGE_ON_LEFT = 1;
 	public static int IMAGE_ON_RIGHT = 2;
 	public static int IMAGE_ON_TOP = 4;
-	public static int IMAGE_ON_BUTTON = 8;
+	public static int IMAGE_ON_BOTTOM = 8;
 	public static int IMAGE_ON_LEFTTOP = IMAGE_ON_LEFT|IMAGE_ON_TOP;
-	public static int IMAGE_ON_LEFTBUTTON = IMAGE_ON_LEFT|IMAGE_ON_BUTTON;
+	public static int IMAGE_ON_LEFTBOTTOM = IMAGE_ON_LEFT|IMAGE_ON_BOTTOM;
 	public static int IMAGE_ON_RIGHTTOP = IMAGE_ON_RIGHT|IMAGE_ON_TOP;
-	public static int IMAGE_ON_RIGHTBUTTON = IMAGE_ON_BUTTON |IMAGE_ON_RIGHT;
+	public static int IMAGE_ON_RIGHTBOTTOM = IMAGE_ON_BOTTOM |IMAGE_ON_RIGHT;
 
 	private static final float TOUCH_SCROLL_DELTA = 10.0f;
 
@@ -447,8 +447,8 @@ public class RDPView extends View {
 			mLastPoint.x = (int)mStartTouchX;
 			mLastPoint.y = (int)mStartTouchY;
 			// A locked swipe compares its first step with the down point.
-			distanceX = mStartTouchX;
-			distanceY = mStartTouchY;
+			mLastScrollX = mStartTouchX;
+			mLastScrollY = mStartTouchY;
 			mScrollMode = SCROLL_NONE;
 			mPinched = false;
 			mRemoteView.setScrollEnabled(!mConfig.cursor && !mConfig.lockScreen);			
@@ -493,7 +493,7 @@ public class RDPView extends View {
 			// gesture goes to the remote side instead.
 			int scroll_mode = detectmScrollModeX(e2, e1);
 			if(scroll_mode == SCROLL_UP){
-				if((DetectImagePosition()& IMAGE_ON_BUTTON)==0)
+				if((DetectImagePosition()& IMAGE_ON_BOTTOM)==0)
 					scroll_lock=false;
 				else
 					scroll_lock=true;
