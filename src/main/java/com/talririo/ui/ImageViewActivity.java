@@ -67,7 +67,7 @@ public class ImageViewActivity extends Activity implements ViewPager.OnPageChang
 
 	private ArrayList<Holder> mListViews 		= null;
 	private int mCurrentIndex = 0;
-	private List<String> mExitFiles = Collections.synchronizedList(new ArrayList<String>());
+	private List<String> mExistFiles = Collections.synchronizedList(new ArrayList<String>());
 	
 	private int mType 					= 0;
 	private String mCurrentPath 		= null;
@@ -102,22 +102,22 @@ public class ImageViewActivity extends Activity implements ViewPager.OnPageChang
 	public static  Object tifflock  = new Object();
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) 
+	public void onPageScrollStateChanged(int state) 
 	{
 	}
 	
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2){}
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels){}
 
 	@Override
-	public void onPageSelected(int arg0) 
+	public void onPageSelected(int position) 
 	{
-		mCurrentIndex = arg0;
-		if(arg0 == mPaths.size() - 1)
+		mCurrentIndex = position;
+		if(position == mPaths.size() - 1)
 		{
 			Toast.makeText(ImageViewActivity.this, R.string.ibox_the_final_one, Toast.LENGTH_SHORT).show();
 		}
-		else if(arg0 == 0)
+		else if(position == 0)
 		{
 			Toast.makeText(ImageViewActivity.this, R.string.ibox_the_first_one, Toast.LENGTH_SHORT).show();
 		}
@@ -186,7 +186,7 @@ public class ImageViewActivity extends Activity implements ViewPager.OnPageChang
 			{
 				if(isFileExist(getKey(path)))
 				{
-					mExitFiles.add(path);
+					mExistFiles.add(path);
 				}
 			}
 		}
@@ -240,18 +240,18 @@ public class ImageViewActivity extends Activity implements ViewPager.OnPageChang
 	}
 	
 	/**
-	 * Returns the first position equal to propName, or mCurrentIndex when there is none. propName
+	 * Returns the first position equal to path, or mCurrentIndex when there is none. path
 	 * must not be null.
 	 */
-	private int getIndex(ArrayList<String> resultObjs,String propName)
+	private int getIndex(ArrayList<String> lists,String path)
 	{
 		int index = mCurrentIndex;
 		
 		for (int i = 0; i < mPaths.size(); i++)
 		{
-			String temp = resultObjs.get(i);
+			String temp = lists.get(i);
 			
-			if(propName.equals(temp))
+			if(path.equals(temp))
 			{
 				index = i;
 				
@@ -334,9 +334,9 @@ public class ImageViewActivity extends Activity implements ViewPager.OnPageChang
 	
 	private void preRemoteLoad(Holder holder,String mPath)
 	{
-		// mExitFiles marks paths already on disk. Everything else shows the placeholder and starts
+		// mExistFiles marks paths already on disk. Everything else shows the placeholder and starts
 		// a download.
-		if(!mExitFiles.contains(mPath))
+		if(!mExistFiles.contains(mPath))
 		{
 			holder._progress.setVisibility(View.VISIBLE);
 			holder._dec.setVisibility(View.VISIBLE);
@@ -532,9 +532,9 @@ public class ImageViewActivity extends Activity implements ViewPager.OnPageChang
 				}
 				case MSG_RELOAD:
 				{
-					// Removing the path from mExitFiles makes preRemoteLoad download it again
+					// Removing the path from mExistFiles makes preRemoteLoad download it again
 					// instead of looping back to a local load.
-					mExitFiles.remove(mPath);
+					mExistFiles.remove(mPath);
 					preRemoteLoad(mHolder,mPath);
 					break;
 				}
@@ -576,7 +576,7 @@ public class ImageViewActivity extends Activity implements ViewPager.OnPageChang
 		builder.setPositiveButton(R.string.sure,new DialogInterface.OnClickListener()
 		{
 			@Override
-			public void onClick(DialogInterface arg0, int arg1)
+			public void onClick(DialogInterface dialog, int which)
 			{
 				ImageViewActivity.this.finish();
 			}
@@ -697,7 +697,7 @@ public class ImageViewActivity extends Activity implements ViewPager.OnPageChang
 				
 				// The path counts as present even after a failed download, so a later load goes
 				// through the local path and its DOWNLOADED flag.
-				mExitFiles.add(path);
+				mExistFiles.add(path);
 
 				//此下载图片是属于哪个Index的
 				int mIndex = getIndex(mPaths, path);
@@ -739,8 +739,8 @@ public class ImageViewActivity extends Activity implements ViewPager.OnPageChang
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		
 		@Override

@@ -19,8 +19,8 @@ public class MyImageView extends ImageView{
 	private static final int MODE_NONE = 0;
 	private static final int MODE_SCALE = 1;
 	private static final int MODE_SCROLL = 2;
-	private int mScrollX;
-	private int mScrollY;
+	private int mLastTouchX;
+	private int mLastTouchY;
 	private int mTotalX;
 	private int mTotalY;
 	private Rect mVisibleRect = new Rect();
@@ -46,15 +46,15 @@ public class MyImageView extends ImageView{
 		mScaleGestureDetector.onTouchEvent(event);
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			mScrollX = (int) event.getRawX();
-			mScrollY = (int) event.getRawY();
+			mLastTouchX = (int) event.getRawX();
+			mLastTouchY = (int) event.getRawY();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (mMode == MODE_NONE) return false;
 			if (mMode == MODE_SCROLL) {
-				scroll((int)(mScrollX-event.getRawX()), (int)(mScrollY-event.getRawY()));
-				mScrollX = (int) event.getRawX();
-				mScrollY = (int) event.getRawY();
+				scroll((int)(mLastTouchX-event.getRawX()), (int)(mLastTouchY-event.getRawY()));
+				mLastTouchX = (int) event.getRawX();
+				mLastTouchY = (int) event.getRawY();
 			}
 			break;
 		case MotionEvent.ACTION_UP:

@@ -53,7 +53,7 @@ public class WatcherActivity extends Activity implements ViewPager.OnPageChangeL
 	private ArrayList<String> mDownLists = new ArrayList<String>();
 	// Filled by the scan thread and the download service's callbacks as well as the UI thread.
 	private List<String> workingLists = Collections.synchronizedList(new ArrayList<String>());
-	private List<String> mExitFiles = Collections.synchronizedList(new ArrayList<String>());
+	private List<String> mExistFiles = Collections.synchronizedList(new ArrayList<String>());
 	// Paths just downloaded: a decode failure then does not download them again.
 	private ArrayList<String> mDownloaded = new ArrayList<String>();
 	private boolean isBind;
@@ -109,7 +109,7 @@ public class WatcherActivity extends Activity implements ViewPager.OnPageChangeL
 				public void run() {
 					for (String p : mPaths) {
 						if (isFileExist(getKey(p))) {
-							mExitFiles.add(p);
+							mExistFiles.add(p);
 						}
 					}
 				}
@@ -327,7 +327,7 @@ public class WatcherActivity extends Activity implements ViewPager.OnPageChangeL
 	}
 
 	private void preRemoteLoad(Holder holder, final String path) {
-		if (!mExitFiles.contains(path)) {
+		if (!mExistFiles.contains(path)) {
 			holder._progress.setVisibility(View.VISIBLE);
 			holder._dec.setVisibility(View.VISIBLE);
 			holder._dec.setText(getName(path));
@@ -469,7 +469,7 @@ public class WatcherActivity extends Activity implements ViewPager.OnPageChangeL
 					holder._loading.setVisibility(View.GONE);
 					break;
 				}
-				mExitFiles.remove(path);
+				mExistFiles.remove(path);
 				preRemoteLoad(holder, path);
 				break;
 			default:
@@ -511,19 +511,19 @@ public class WatcherActivity extends Activity implements ViewPager.OnPageChangeL
 	private downloadClient mCallback = new downloadClient.Stub() {
 
 		@Override
-		public void update(int operation, String value) throws RemoteException {
+		public void update(int operation, String path) throws RemoteException {
 			// update() runs for pages out of view too, so the path is marked cached. A page built
 			// later then loads it from disk instead of downloading again.
-			workingLists.remove(value);
-			mExitFiles.add(value);
-			int index = getIndex(mPaths, value);
+			workingLists.remove(path);
+			mExistFiles.add(path);
+			int index = getIndex(mPaths, path);
 			// Pages more than one away from the current one have no view to update. They reload
 			// when the pager instantiates them again.
 			if (Math.abs(index - mPage.getCurrentItem()) > 1) {
 				return;
 			}
 			Message msg = new Message();
-			msg.obj = value;
+			msg.obj = path;
 			// The service's operation codes are used directly as handler message types, so they
 			// must match the MSG_ constants.
 			msg.what = operation;
@@ -532,9 +532,9 @@ public class WatcherActivity extends Activity implements ViewPager.OnPageChangeL
 		}
 
 		@Override
-		public void setProgress(int progress, int alldata, String path, int index)
+		public void setProgress(int progress, int total, String path, int index)
 				throws RemoteException {
-			mListViews.get(index)._progress.setMax(alldata);
+			mListViews.get(index)._progress.setMax(total);
 			mListViews.get(index)._progress.setProgress(progress);
 		}
 	};
