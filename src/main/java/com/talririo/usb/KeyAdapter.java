@@ -33,15 +33,15 @@ public abstract class KeyAdapter {
         return adapter;
     }
 
-    public abstract int getReadLength(int value, ByteBuffer mResultBuffer);
+    public abstract int getReadLength(int value, ByteBuffer buffer);
 
     public abstract void onDINBegin(int value);
 
     public static class Android42Key extends KeyAdapter {
             @Override
-            public int getReadLength(int value, ByteBuffer mResultBuffer) {
+            public int getReadLength(int value, ByteBuffer buffer) {
                 // Reports position(), the bytes written so far, not limit().
-                return mResultBuffer.position();
+                return buffer.position();
             }
 
             @Override
@@ -52,9 +52,9 @@ public abstract class KeyAdapter {
 
         public static class DefaultKey extends KeyAdapter {
             @Override
-            public int getReadLength(int value, ByteBuffer mResultBuffer) {
+            public int getReadLength(int value, ByteBuffer buffer) {
                 // Takes the whole readable range, up to limit(), as the response length.
-                return mResultBuffer.limit();
+                return buffer.limit();
             }
 
             @Override
@@ -67,14 +67,14 @@ public abstract class KeyAdapter {
             private static final int FEITIAN_3000_HEADER = 6;
 
             @Override
-            public int getReadLength(int value, ByteBuffer mResultBuffer) {
-                byte[] array = mResultBuffer.array();
+            public int getReadLength(int value, ByteBuffer buffer) {
+                byte[] array = buffer.array();
                 // An array of 6 bytes or fewer cannot hold a length after the header, so the full
                 // limit is used.
                 if (array.length <= FEITIAN_3000_HEADER) {
                     if (OEMConf.bLogIsDebugPrint) {
                     }
-                    return mResultBuffer.limit();
+                    return buffer.limit();
                 }
                 // 报文长度位于第 4、5 字节
                 CyBuffer cyBuffer = new CyBuffer(array, 4, 2);
@@ -89,7 +89,7 @@ public abstract class KeyAdapter {
 
                 // Both branches return header plus declared length, so the result is not capped at
                 // limit().
-                if (len >= mResultBuffer.limit()) {
+                if (len >= buffer.limit()) {
                     if (OEMConf.bLogIsDebugPrint) {
                     }
                     return len;

@@ -13,27 +13,27 @@ public class StateMachine {
     private int mState;
 
     public void transState(int transFlag) {
-        int mTransState = mState;
+        int nextState = mState;
         // EXPECT_LIST advances on any flag, EXPECT_IMPORT advances only on OP_REQ_IMPORT,
         // EXPECT_IMPORT_POST stays put, and unknown states are kept.
         switch (mState) {
             case USBIPConstants.STATEMACHINE_STATE_EXPECT_LIST:
-                mTransState = USBIPConstants.STATEMACHINE_STATE_EXPECT_IMPORT;
+                nextState = USBIPConstants.STATEMACHINE_STATE_EXPECT_IMPORT;
                 break;
             case USBIPConstants.STATEMACHINE_STATE_EXPECT_IMPORT:
                 if (transFlag == USBIPConstants.OP_REQ_IMPORT) {
-                    mTransState = USBIPConstants.STATEMACHINE_STATE_EXPECT_IMPORT_POST;
+                    nextState = USBIPConstants.STATEMACHINE_STATE_EXPECT_IMPORT_POST;
                 }
                 break;
             case USBIPConstants.STATEMACHINE_STATE_EXPECT_IMPORT_POST:
-                mTransState = USBIPConstants.STATEMACHINE_STATE_EXPECT_IMPORT_POST;
+                nextState = USBIPConstants.STATEMACHINE_STATE_EXPECT_IMPORT_POST;
                 break;
             default:
                 break;
         }
         if (OEMConf.bLogIsDebugPrint) {
         }
-        mState = mTransState;
+        mState = nextState;
     }
 
     public int getState() {

@@ -12,10 +12,10 @@ public class URBContext {
     int mEP;
     int mDir;
 
-    public URBContext(int tempSer, int tempDevid, int tempEp, int tempDir) {
-        this.mSeqnum = tempSer;
-        this.mDevid = tempDevid;
-        this.mEP = tempEp;
-        this.mDir = tempDir;
+    public URBContext(int seqnum, int devid, int ep, int dir) {
+        this.mSeqnum = seqnum;
+        this.mDevid = devid;
+        this.mEP = ep;
+        this.mDir = dir;
     }
 }

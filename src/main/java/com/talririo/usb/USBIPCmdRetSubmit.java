@@ -90,11 +90,11 @@ public class USBIPCmdRetSubmit extends USBIPMessage {
     @Override
     public byte[] toByte() {
         // 头部、状态字段和填充共 48 字节
-        int lengtes = 48;
+        int size = 48;
         if (mData != null) {
-            lengtes += mData.length;
+            size += mData.length;
         }
-        CyBuffer cyBuffer = new CyBuffer(lengtes);
+        CyBuffer cyBuffer = new CyBuffer(size);
         cyBuffer.putBytes(mHeader.toByte());
         cyBuffer.putInt(mStatus);
         cyBuffer.putInt(mActualLength);

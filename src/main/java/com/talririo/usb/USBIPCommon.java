@@ -22,21 +22,21 @@ public class USBIPCommon extends USBIPMessage {
     }
 
     /**
-     * Returns 0 only if the version equals USBIP_VERSION, the code matches (unless m_code is 0),
+     * Returns 0 only if the version equals USBIP_VERSION, the code matches (unless code is OP_UNSPEC),
      * and the status is ST_OK. Otherwise it returns -1. The version is checked first.
      */
-    public int check(int m_code) {
+    public int check(int code) {
 
         if (mVersion != USBIPConstants.USBIP_VERSION) {
             return -1;
         }
 
         // 0 表示不校验操作码
-        switch (m_code) {
-            case 0:
+        switch (code) {
+            case USBIPConstants.OP_UNSPEC:
                 break;
             default:
-                if (mCode != m_code) {
+                if (mCode != code) {
                     if (OEMConf.bLogIsDebugPrint) {
                     }
                     return -1;

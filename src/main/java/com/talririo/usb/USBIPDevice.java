@@ -524,8 +524,8 @@ public class USBIPDevice extends USBIPMessage {
     ;
 
     public void requestPermission(Context c) {
-        PendingIntent mPermissionIntent = PendingIntent.getBroadcast(c, 0, new Intent("com.talririo.usb"), 0);
-        mUsbManager.requestPermission(mUSB, mPermissionIntent);
+        PendingIntent permissionIntent = PendingIntent.getBroadcast(c, 0, new Intent("com.talririo.usb"), 0);
+        mUsbManager.requestPermission(mUSB, permissionIntent);
     }
 
     public int hasPermission() {

@@ -82,7 +82,7 @@ public class USBIPManager {
         if (mStateMachine.getState() != USBIPConstants.STATEMACHINE_STATE_EXPECT_IMPORT_POST) {
             USBIPCommon request = new USBIPCommon(data);
             mStateMachine.transState(request.mCode);
-            if (request.check(0) != 0)
+            if (request.check(USBIPConstants.OP_UNSPEC) != 0)
                 return;
             // Without a key: an empty device list, and a failed import (status 1).
             boolean key = USBKeyExist();
