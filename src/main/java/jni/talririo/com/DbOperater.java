@@ -14,16 +14,16 @@ public class DbOperater {
 	 * If any row matches the user and server, all matching rows are overwritten with the given
 	 * values; otherwise one row is inserted. Always returns 0.
 	 */
-	public static int PutData(Context c,String keyname, String user, int upload, int download) { 
+	public static int PutData(Context c,String serverAddr, String user, int upload, int download) { 
 		int up_sum = 0;
 		int down_sum = 0;
 		int result = 0; 
 		try {
 			SQLiteDatabase db = (new libCommDB(c)).getWritableDatabase();
 			
-			String key = "UserName=? and ServerAddr=? ";
-			String[] args = new String[] { String.valueOf(user), String.valueOf(keyname) };
-			Cursor cs = db.query("TRAFFIC", null,key, args, null, null, null);
+			String selection = "UserName=? and ServerAddr=? ";
+			String[] args = new String[] { String.valueOf(user), String.valueOf(serverAddr) };
+			Cursor cs = db.query("TRAFFIC", null,selection, args, null, null, null);
 			if (cs != null) {
 				if (cs.moveToFirst()) {
 					do{
@@ -48,7 +48,7 @@ public class DbOperater {
 				values.put("UpTraffic", upload);
 				values.put("DownTraffic", download); 
 				values.put("UserName", user);
-				values.put("ServerAddr", keyname);
+				values.put("ServerAddr", serverAddr);
 				db.insert("TRAFFIC", null, values);
 			}
 			db.close();
@@ -66,15 +66,15 @@ public class DbOperater {
 	 * Sums column 4 when up_down is 0 and column 5 otherwise. Returns 0 when no row matches or an
 	 * exception occurs.
 	 */
-	public static int GetData(Context c,String serip, String user,int up_down) {
+	public static int GetData(Context c,String serverAddr, String user,int up_down) {
 		int up_sum = 0;
 		int down_sum = 0;
 		try {
 			SQLiteDatabase db = (new libCommDB(c)).getWritableDatabase();
 			
-			String key = "UserName=? and ServerAddr=? ";
-			String[] args = new String[] { String.valueOf(user), String.valueOf(serip) };
-			Cursor cs = db.query("TRAFFIC", null,key, args, null, null, null);
+			String selection = "UserName=? and ServerAddr=? ";
+			String[] args = new String[] { String.valueOf(user), String.valueOf(serverAddr) };
+			Cursor cs = db.query("TRAFFIC", null,selection, args, null, null, null);
 			if (cs != null) {
 				if (cs.moveToFirst()) {
 					do{

@@ -458,10 +458,10 @@ public class cylanlib {
 		}
 		return CyRemoteView.ERR_INVALID_SESSION;
 	}
-	public static int copyIbox(String file1, String file2) {
+	public static int copyIbox(String src, String target) {
 		try
 		{
-			return nativeCopyIbox(SessionManager.getSession(), file1, file2);
+			return nativeCopyIbox(SessionManager.getSession(), src, target);
 		}catch(UnsatisfiedLinkError e)
 		{
 			e.printStackTrace();
