@@ -61,8 +61,6 @@ public class DownloadFile extends DownFileNotifyBase {
         	mBuilder.setContentText(mContext.getResources().getString(R.string.no_aap_to_open_file)).setProgress(0, 0, false);
 		} else {
 			mBuilder.setContentText(mContext.getResources().getString(R.string.download_complete)).setProgress(0, 0, false);
-			if (mLogDebugSwitch) {
-			}
 			PendingIntent notificationPendingIntent = PendingIntent.getActivity(mContext,
 					0,
 					notificationIntent,
@@ -72,8 +70,6 @@ public class DownloadFile extends DownFileNotifyBase {
 		}
         mNotificationManager.notify(getNotifyID(), mBuilder.build());
 		
-		if (mLogDebugSwitch) {
-		}
 	}
 
 	@Override

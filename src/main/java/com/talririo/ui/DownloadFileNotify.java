@@ -47,8 +47,6 @@ public class DownloadFileNotify extends DownFileNotifyBase {
 	@Override
 	public void downloadBegin() {
 		mNotificationManager.notify(getNotifyID(), mNotification);
-		if (mLogDebugSwitch) {
-		}
 	}
 	
 	@Override
@@ -68,8 +66,6 @@ public class DownloadFileNotify extends DownFileNotifyBase {
 		} else {
 			mNotification.contentView.setTextViewText(R.id.dec,
 					mContext.getResources().getString(R.string.download_complete));
-			if (mLogDebugSwitch) {
-			}
 			mNotification.contentView.setViewVisibility(R.id.notify_progressBar, View.GONE);
 			
 			// Tapping opens the saved file only in this branch; otherwise the empty intent from
@@ -83,8 +79,6 @@ public class DownloadFileNotify extends DownFileNotifyBase {
 		}
         mNotificationManager.notify(getNotifyID(), mNotification);
 		
-		if (mLogDebugSwitch) {
-		}
 	}
 
 	@Override

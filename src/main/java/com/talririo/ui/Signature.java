@@ -262,8 +262,6 @@ public class Signature extends Activity implements View.OnClickListener {
 	}
 
 	public static void log(String msg){
-		if (mLogDebugSwitch){
-		}
 	}
 	
 	@Override

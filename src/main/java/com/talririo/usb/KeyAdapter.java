@@ -5,7 +5,6 @@ import android.os.Build;
 import java.nio.ByteBuffer;
 
 import jni.talririo.com.CyBuffer;
-import jni.talririo.com.OEMConf;
 
 public abstract class KeyAdapter {
     public static final String TAG = "KeyAdapter";
@@ -27,8 +26,6 @@ public abstract class KeyAdapter {
             adapter = new Haitai3000();
         } else {
             adapter = new DefaultKey();
-        }
-        if (OEMConf.bLogIsDebugPrint) {
         }
         return adapter;
     }
@@ -72,8 +69,6 @@ public abstract class KeyAdapter {
                 // An array of 6 bytes or fewer cannot hold a length after the header, so the full
                 // limit is used.
                 if (array.length <= FEITIAN_3000_HEADER) {
-                    if (OEMConf.bLogIsDebugPrint) {
-                    }
                     return buffer.limit();
                 }
                 // 报文长度位于第 4、5 字节
@@ -84,14 +79,9 @@ public abstract class KeyAdapter {
                 int len = cyBuffer.getShort();
                 len = FEITIAN_3000_HEADER + len;
 
-                if (OEMConf.bLogIsDebugPrint) {
-                }
-
                 // Both branches return header plus declared length, so the result is not capped at
                 // limit().
                 if (len >= buffer.limit()) {
-                    if (OEMConf.bLogIsDebugPrint) {
-                    }
                     return len;
                 }
 
@@ -119,8 +109,6 @@ public abstract class KeyAdapter {
                     }
                 }
                 if (!hasNonZero) {
-                    if (OEMConf.bLogIsDebugPrint) {
-                    }
                     return 0;
                 }
                 return limit;

@@ -1,7 +1,5 @@
 package com.talririo.usb;
 
-import jni.talririo.com.OEMConf;
-
 /***************
  * 状态机
  */
@@ -30,8 +28,6 @@ public class StateMachine {
                 break;
             default:
                 break;
-        }
-        if (OEMConf.bLogIsDebugPrint) {
         }
         mState = nextState;
     }

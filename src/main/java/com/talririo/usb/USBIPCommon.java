@@ -1,7 +1,6 @@
 package com.talririo.usb;
 
 import jni.talririo.com.CyBuffer;
-import jni.talririo.com.OEMConf;
 
 // Common Request.
 public class USBIPCommon extends USBIPMessage {
@@ -37,16 +36,12 @@ public class USBIPCommon extends USBIPMessage {
                 break;
             default:
                 if (mCode != code) {
-                    if (OEMConf.bLogIsDebugPrint) {
-                    }
                     return -1;
                 }
                 break;
         }
 
         if (mStatus != USBIPConstants.ST_OK) {
-            if (OEMConf.bLogIsDebugPrint) {
-            }
             return -1;
         }
 

@@ -6,7 +6,6 @@ import java.util.Arrays;
 
 import jni.talririo.com.CyBuffer;
 import jni.talririo.com.HexDump;
-import jni.talririo.com.OEMConf;
 import jni.talririo.com.cylanlib;
 
 /**
@@ -96,8 +95,6 @@ public class USBIPManager {
 
         USBIPHeaderBasic header = new USBIPHeaderBasic(data);
         if (header.mCommand != USBIPConstants.USBIP_CMD_SUBMIT || !isRunning()) {
-            if (OEMConf.bLogIsDebugPrint) {
-            }
             return;
         }
         int offset = USBIPHeaderBasic.length;

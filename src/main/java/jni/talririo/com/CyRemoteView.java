@@ -564,9 +564,6 @@ public class CyRemoteView extends FrameLayout
     	// 判断当前连接是否有效
     	if(isInvalidConnect(connected))
     	{
-    		if(mLogDebugSwitch){
-				
-			}
     		return false;
     	}
     	
@@ -576,16 +573,10 @@ public class CyRemoteView extends FrameLayout
 		// 初始化 Bitmap 对象,为响应断状态做准备
 		if (false == onViewResume())
 		{
-			if(mLogDebugSwitch){
-				
-			}
 			return false;
 		}
 		
     	if (mConnected.is4Ibox){
-    		if(mLogDebugSwitch){
-   				
-   			}
     		jniConnected(false, 0);
     	}
     	else{
@@ -604,9 +595,6 @@ public class CyRemoteView extends FrameLayout
 	 */
     public boolean Connect(String iboxPath) 
     {
-    	if(mLogDebugSwitch){
-			
-		}
     	mIboxPath = iboxPath;
     	
     	if(resumeConnnect(sIboxConnected))
@@ -837,9 +825,6 @@ public class CyRemoteView extends FrameLayout
 			
 			if (mBitmap == null || mBitmap.isRecycled())
 			{
-				if(mLogDebugSwitch){
-					
-				}
 				onViewResume();
 			}
 			
@@ -1008,10 +993,6 @@ public class CyRemoteView extends FrameLayout
 	 * sizes cannot overflow: 100x100 needs 40000 bytes. Returns 0 in every case.
 	 */
 	public int jniUiCreateCursor(int cursorId, int x, int y, int width, int height, byte[] bitmap_data, int bitmap_dataLength){
-    	if(mLogDebugSwitch)
-		{
-			
-		}
     	
     	if(bitmap_data == null || width < 0 || height < 0
     			|| bitmap_data.length < (long) width * height * 4)
@@ -1544,10 +1525,6 @@ public class CyRemoteView extends FrameLayout
 			File appCache = new File(sdCardDir.getAbsolutePath() + "/cloud/" + appType
 					+ "/" + "thumb");
 
-			if(mLogDebugSwitch)
-			{
-			    
-			}
 			if (!appCache.exists())
 				appCache.mkdirs();
 			
@@ -2133,9 +2110,6 @@ public class CyRemoteView extends FrameLayout
 		    	    if(Programes.size() > 2)  program2=Programes.get(2);
 		    	    if(Programes.size() > 3)  program3=Programes.get(3);
 		    	    
-		    	    if(mLogDebugSwitch){
-		    	    	
-		    	    }
 		    	    nativeICABChannelRequestLaunchTo(mConnected.instance, (short) nResID, nResID, 
 		    	            workingdir0,program0,workingdir1,program1,workingdir2,program2,workingdir3,program3);
 		    	    Programes.clear();
@@ -2253,9 +2227,6 @@ public class CyRemoteView extends FrameLayout
     	}
     	else
     	{
-    		if(mLogDebugSwitch){
-				
-			}
     		// Returns true without opening anything. The path is opened once jniConnected(true)
     		// sets launchable.
     		return true;
@@ -2476,8 +2447,6 @@ public class CyRemoteView extends FrameLayout
     	int instance = mConnected.instance;
     	
     	try{
-	    	if(mLogDebugSwitch){
-			}
     		nativeICABChannelRequestForegroundWinClose(instance);  
     	}catch(UnsatisfiedLinkError e){
     		e.printStackTrace();
@@ -2513,9 +2482,6 @@ public class CyRemoteView extends FrameLayout
 			public void run() {
 				try {
 					
-					if(mLogDebugSwitch){
-						
-					}
 					
 					nativeICABChannelCloseCurDesk(instance);	
 				}catch(UnsatisfiedLinkError e) {
@@ -2856,9 +2822,6 @@ public class CyRemoteView extends FrameLayout
     			// closed.
     			if(!isInvalidConnect(sIboxConnected))
     			{
-	    			if(mLogDebugSwitch){
-						
-					}
 	    			NativeFunction.nativeICABChannelRequestSessionLogoff(sIboxConnected.instance);	
     			}
         		disconnect(sIboxConnected);
@@ -2874,9 +2837,6 @@ public class CyRemoteView extends FrameLayout
     			iterator.remove();
     			if(!isInvalidConnect(sgaConnected))
     			{
-	    			if(mLogDebugSwitch){
-						
-					}
 					NativeFunction.nativeICABChannelRequestSessionLogoff(sgaConnected.instance);
     			}
 				disconnect(sgaConnected);
@@ -3219,9 +3179,6 @@ public class CyRemoteView extends FrameLayout
                     c.restore();
                     //焦点
                     
-                    if(mLogDebugSwitch){
-					    	
-				    }
                     c.drawCircle(tempCursorX, tempCursorY, CursorConfig.RADIUS, CursorConfig._strokePaint);
 				}
 				//点击提示
@@ -3238,9 +3195,6 @@ public class CyRemoteView extends FrameLayout
 				if(mCursorBitmap == null)
 				{
 					mCursorBitmap = getMyBitmap("cursor", 0, 0);
-					if(mLogDebugSwitch){
-						
-					}
 				}		
 				if(mCursorBitmap != null)
 				{
