@@ -13,8 +13,6 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
-import jni.talririo.com.OEMConf;
-
 /**
  * Downloads a URL into a file and shows it in a notification; subclasses draw the notification.
  * run() does the transfer: downloadBegin, downloadRefresh on each new percent, then
@@ -25,7 +23,6 @@ public abstract class DownFileNotifyBase implements Runnable {
 
 	protected Context mContext;
 	protected NotificationManager mNotificationManager;
-	protected boolean mLogDebugSwitch;
 	private String mUrl;
 	private String mSavePath;
 	private String mTitle;
@@ -39,7 +36,6 @@ public abstract class DownFileNotifyBase implements Runnable {
 		mTitle = title;
 		mFileLength = fileLength;
 		mNotifyID = sNotifyID++;
-		mLogDebugSwitch = OEMConf.bLogIsDebugPrint;
 		mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
